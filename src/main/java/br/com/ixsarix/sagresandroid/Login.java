@@ -508,19 +508,20 @@ public class Login extends Activity
 						{
 							// This is a linear search of the spinner by operator code through the
 							// _id alias. If no code matches, the current selection is left
-							// unchanged.
+							// unchanged, but the id is cleared. A code that matches keeps that operator
+							// chosen: onItemSelected runs only when the row changes, and then also
+							// sets its password.
+							vAtendenteId = -1;
 							for (int i=0;i<comboAtendentes.getCount();i++)
 							{
 								long itemIdAtPosition = comboAtendentes.getItemIdAtPosition(i);
 								if (itemIdAtPosition == vCodigoAtendente)
 								{
 									comboAtendentes.setSelection(i);
+									vAtendenteId = vCodigoAtendente;
 									break;
 								}
 							}
-							// The id is cleared after every typed change. It is set again only
-							// when onItemSelected runs for the chosen row.
-							vAtendenteId = -1;
 						}
 						else vAtendenteId = -1;
 					}

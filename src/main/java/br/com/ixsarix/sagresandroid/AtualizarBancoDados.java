@@ -397,8 +397,11 @@ public class AtualizarBancoDados extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Replaces every setting with what ConfiguracoesGerais returned. A key missing from the
-		// result falls back to the getIntExtra default, not to the value held before.
+		// result falls back to the getIntExtra default, not to the value held before. A Cancel
+		// returns no settings (no "ip") and leaves them as they were.
 		case (ACTIVITY_CONFIGURACOES_GERAIS):
+			if (!data.hasExtra("ip"))
+				break;
 			vIsMesa = data.getBooleanExtra("isMesa", true);
 			vIsAmbos = data.getBooleanExtra("isAmbos", false);
 			vNumMesaInicial = data.getIntExtra("numMesaInicial", 1);
@@ -482,8 +485,10 @@ public class AtualizarBancoDados extends Activity {
 				MensagemErro(data.getStringExtra("mensagem"));
 			break;
 		// The special settings screen updates only these six fields. Every other setting keeps the
-		// value it had before.
+		// value it had before. A Cancel (refreshConfiguracoesGerais false) changes none of them.
 		case ACTIVITY_CONFIGURACOES_ESPECIAIS:
+			if (!data.getBooleanExtra("refreshConfiguracoesGerais", true))
+				break;
 			vTipoAplicacao = data.getIntExtra("tipoAplicacao", 1);
 			vSoftwareAutomacao = data.getIntExtra("softwareAutomacao", 1);
 			vAplicativoComunicacao = data.getIntExtra("aplicativoComunicacao", 1);

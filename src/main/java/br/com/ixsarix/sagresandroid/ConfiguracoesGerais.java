@@ -474,8 +474,9 @@ public class ConfiguracoesGerais extends Activity {
 	        }
 	        //Retornar para a tela principal!
 			Intent it = new Intent();
-			// These two are sent as booleans derived from 0/1, while the other flags go back as
-			// raw ints. The receiver has to read each one with the matching type.
+			// These two, codBarrasBalancaPorPeso and obsDesabilitadaProdComCodigo are sent as
+			// booleans derived from 0/1, while the other flags go back as raw ints. The receiver
+			// has to read each one with the matching type.
 			it.putExtra("isMesa",vIsMesa==1);
 			it.putExtra("isAmbos",vIsAmbos==1);
 			it.putExtra("numMesaInicial",vNumMesaInicial);
@@ -494,7 +495,7 @@ public class ConfiguracoesGerais extends Activity {
 			it.putExtra("ordemGrupos", vOrdemGrupos); //Envia o valor para a MainActivity	
 			it.putExtra("descrCompletaProdutos", vDescrCompletaProdutos); //Envia o valor para a MainActivity	
 			it.putExtra("semprePedirAtendente", vSemprePedirAtendente); //Envia o valor para a MainActivity
-			it.putExtra("codBarrasBalancaPorPeso", vCodBarrasBalancaPorPeso); //Envia o valor para a MainActivity
+			it.putExtra("codBarrasBalancaPorPeso", vCodBarrasBalancaPorPeso==1); //Envia o valor para a MainActivity
 			it.putExtra("numDigitosCodProdBalanca", vNumDigitosCodProdBalanca); //Envia o valor para a MainActivity
 			// This flag is also converted to a boolean here, unlike the similar 0/1 fields around
 			// it.

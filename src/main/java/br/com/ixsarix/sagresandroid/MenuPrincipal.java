@@ -239,6 +239,11 @@ public class MenuPrincipal extends Activity {
 
     public void AjustarVisibilidadeBotoes()
     {
+    	BotaoLancarPedido.setEnabled(true);
+    	BotaoFecharConta.setEnabled(true);
+    	BotaoConferirPedido.setEnabled(true);
+    	BotaoStatusMesas.setEnabled(true);
+    	BotaoConsultarPrecos.setEnabled(true);
     	if (vExibirMenuPrincipalBotaoLancarPedido==1)
     		BotaoLancarPedido.setVisibility(View.VISIBLE);
     	else
@@ -816,9 +821,8 @@ public class MenuPrincipal extends Activity {
 	        		if (vTamTelaX!=asTamTelaX)
 	        			RedesenharControles();
 
-	        		// Runs after a reload. It makes the buttons that onCreate disabled, while
-	        		// vPrecisaAtualizar was set, visible again according to the new flags, but it
-	        		// does not call setEnabled(true) on them.
+	        		// Runs after a reload. It enables the buttons that onCreate disabled, while
+	        		// vPrecisaAtualizar was set, and shows them according to the new flags.
 	        		AjustarVisibilidadeBotoes();
 	        		
 		 		}

@@ -95,6 +95,20 @@ final class Telas
 		ocioso();
 	}
 
+	/** Types on the screen's own keypad: digits, '.' and '\n' for Enter. */
+	static void teclar(Activity tela, String teclas)
+	{
+		for (char c : teclas.toCharArray())
+		{
+			if (c == '.') clicar(tela, R.id.botaoTecladoPonto);
+			else if (c == '\n') clicar(tela, R.id.botaoTecladoEnter);
+			else clicar(tela, TECLAS[c - '0']);
+		}
+	}
+
+	private static final int[] TECLAS = { R.id.botaoTeclado0, R.id.botaoTeclado1, R.id.botaoTeclado2, R.id.botaoTeclado3,
+			R.id.botaoTeclado4, R.id.botaoTeclado5, R.id.botaoTeclado6, R.id.botaoTeclado7, R.id.botaoTeclado8, R.id.botaoTeclado9 };
+
 	static void escolher(Activity tela, int id, int posicao)
 	{
 		((Spinner) tela.findViewById(id)).setSelection(posicao);

@@ -94,4 +94,20 @@ final class Loja
 		}
 		finally { banco.close(); }
 	}
+
+	/** Special Settings (password 1234): cards may be opened with quick customer registration.
+	 *  Its row shows only when the server's moduloCadastroRapido is on. */
+	static void permitirCadastroRapido(MenuPrincipal menu)
+	{
+		AtualizarBancoDados atualizar = atualizarBancoDados(menu);
+		atualizar.BotaoConfiguracoesEspeciaisClick(null);
+		RetornarSenhaConfEspeciais senha = Telas.proxima(atualizar);
+		Telas.teclar(senha, "1234\n");
+		Telas.voltar(senha);
+		ConfiguracoesEspeciais especiais = Telas.proxima(atualizar);
+		Telas.escolher(especiais, R.id.spinnerPermitirInserirAtIdCadastroRapido, 1);
+		Telas.clicar(especiais, R.id.botaoOK);
+		Telas.voltar(especiais);
+		sair(atualizar);
+	}
 }

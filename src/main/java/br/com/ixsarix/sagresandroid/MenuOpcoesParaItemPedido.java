@@ -38,6 +38,7 @@ public class MenuOpcoesParaItemPedido extends Activity {
 	public boolean vQtdAlterada = false;
 	public boolean vObsAlterada = false;
 	private int vTamTelaX = 0;
+	private int vSoftwareAutomacao = 1;
 	
 	/**
 	 * Request code checked in onActivityResult. It must match the value passed to
@@ -69,6 +70,7 @@ public class MenuOpcoesParaItemPedido extends Activity {
 	  	vDescrObs5 = intent.getStringExtra("descrObs5");
 	  	
 	  	vTamTelaX = intent.getIntExtra("tamTelaX", 0);
+	  	vSoftwareAutomacao = intent.getIntExtra("softwareAutomacao", 1);
 	  	
 	  	setContentView(R.layout.menuopcoesparaitempedido);
         
@@ -254,6 +256,8 @@ public class MenuOpcoesParaItemPedido extends Activity {
 	  	intent.putExtra("descrObs5", vDescrObs5);
 	  	// Screen size is passed on so the observation screen can scale the same way.
 	  	intent.putExtra("tamTelaX", vTamTelaX);
+	  	// It decides whether typed observations are offered.
+	  	intent.putExtra("softwareAutomacao", vSoftwareAutomacao);
 	  	//----------------------------------
 	  	//2a. etapa (inicia a Activity já enviando o Intent com as informações)
 	  	intent.setClass(this, DefinirObsProdutoSemCodigo.class);

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import automacao.ServidorAutomacao;
 
@@ -93,5 +97,49 @@ final class Loja
 			return cursor.moveToFirst() ? cursor.getString(0) : null;
 		}
 		finally { banco.close(); }
+	}
+
+	/** Lançar Pedido from the main menu for a table or card typed on the keypad ("5", "5.3"). */
+	static LancarPedido lancarPedido(MenuPrincipal menu, String mesa)
+	{
+		Telas.clicar(menu, R.id.botaoLancarPedido);
+		RetornarNumMesa numMesa = Telas.proxima(menu);
+		Telas.teclar(numMesa, mesa + "\n");
+		Telas.voltar(numMesa);
+		return Telas.proxima(menu);
+	}
+
+	/** Sends the order (function 7) and hands LancarPedido's end back to the menu; a failure shows its alert. */
+	static void enviarPedido(LancarPedido lancar)
+	{
+		Telas.clicar(lancar, R.id.BotaoEnviarPedido);
+		Telas.seguir(lancar);
+		if (!lancar.isFinishing()) throw new AssertionError("pedido não enviado: " + Telas.alerta());
+		Telas.voltar(lancar);
+	}
+
+	/** Touches the row of a list or grid that shows the text. */
+	static void tocarLinha(AdapterView<?> lista, String texto)
+	{
+		for (int i = 0; i < lista.getCount(); i++)
+		{
+			View linha = lista.getAdapter().getView(i, null, lista);
+			if (mostra(linha, texto))
+			{
+				lista.performItemClick(linha, i, lista.getItemIdAtPosition(i));
+				Telas.ocioso();
+				return;
+			}
+		}
+		throw new AssertionError("nenhuma linha mostra " + texto);
+	}
+
+	private static boolean mostra(View view, String texto)
+	{
+		if (view instanceof TextView) return texto.equals(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (mostra(((ViewGroup) view).getChildAt(i), texto)) return true;
+		return false;
 	}
 }

@@ -44,6 +44,7 @@ public class ConferirPedido extends Activity {
 		vPortaServidor = intent.getIntExtra("porta", 50001);
 		vPedidoIsMesa = intent.getBooleanExtra("pedidoIsMesa", true);
 		vNumMesa = intent.getIntExtra("numMesa", 0);
+		vAtendenteId = intent.getIntExtra("atendenteId", 0);
 		vSoftwareAutomacao = intent.getIntExtra("softwareAutomacao", 1);
 		vAplicativoComunicacao = intent.getIntExtra("aplicativoComunicacao", 1);
 		vTamTelaX = intent.getIntExtra("tamTelaX", 0);
@@ -108,8 +109,8 @@ public class ConferirPedido extends Activity {
 	}
 	
 	/**
-	 * Function 10 asks ServerSocket for the order items of vNumMesa; vAtendenteId is always 0
-	 * here.
+	 * Function 10 asks ServerSocket for the order items of vNumMesa, with the attendant that
+	 * MenuPrincipal handed on.
 	 */
 	public void PedirAoServidorItensPedido() {
 	    Intent intent = new Intent(); 

@@ -94,4 +94,41 @@ final class Loja
 		}
 		finally { banco.close(); }
 	}
+
+	/**
+	 * An order sent through the app for a table (tipoAplicacao 2): Lançar Pedido, the table's
+	 * number, each product typed by code with its quantity, then Enviar Pedido (function 7).
+	 * codigosEQtds holds pairs: code, quantity.
+	 */
+	static void pedido(MenuPrincipal menu, int mesa, String... codigosEQtds)
+	{
+		Telas.clicar(menu, R.id.botaoLancarPedido);
+		RetornarNumMesa numMesa = Telas.proxima(menu);
+		Telas.teclar(numMesa, mesa + "\n");
+		Telas.voltar(numMesa);
+		LancarPedido lancar = Telas.proxima(menu);
+		IncluirProdutosParaLancamentoComCodigo inclusao = Telas.proxima(lancar);
+		for (int i = 0; i < codigosEQtds.length; i += 2)
+		{
+			Telas.digitar(inclusao, R.id.editTextCodigoProduto, codigosEQtds[i]);
+			Telas.teclar(inclusao, "\n");
+			Telas.digitar(inclusao, R.id.editTextQtd, codigosEQtds[i + 1]);
+			Telas.teclar(inclusao, "\n\n");
+		}
+		Telas.clicar(inclusao, R.id.botaoTecladoSair);
+		Telas.voltar(inclusao);
+		Telas.clicar(lancar, R.id.BotaoEnviarPedido);
+		Telas.seguir(lancar);
+		Telas.voltar(lancar);
+	}
+
+	/** The app opened again once the catalogue is there: an operator logs in with code and password. */
+	static MenuPrincipal entrar(String codigo, String senha)
+	{
+		Login login = Telas.abrir(Login.class, new Intent());
+		Telas.digitar(login, R.id.editTextCodigo, codigo);
+		Telas.digitar(login, R.id.editTextSenha, senha);
+		Telas.clicar(login, R.id.botaoOK);
+		return Telas.proxima(login);
+	}
 }

@@ -312,7 +312,7 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
     	// send already in progress.
     	DesabilitarTimer();
     	// Guards against double sends from the button, the back key and the timer. The flag is
-    	// cleared only when the send screen reports failure.
+    	// cleared when the send screen or the customer password screen reports failure.
     	if (!vBotaoEnviarPressionado) {
         	vBotaoEnviarPressionado = true;
     		
@@ -623,11 +623,11 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
         	boolean vSenhaOk = intent.getBooleanExtra("sucesso", false);
         	if (vSenhaOk) {
         		// The password is kept in a field so ChamarActivityEnviarPedido can send it. When
-        		// the password fails, the send guard stays set, so later send requests are
-        		// ignored.
+        		// the password fails, the send guard is released so the order can be sent again.
         		vSenha = intent.getStringExtra("senha");
         		ChamarActivityEnviarPedido();        		
         	} else {
+            	vBotaoEnviarPressionado = false;
             	ReativarTimer();        		
         	}
         	break;
@@ -665,6 +665,7 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
     		intent.putExtra("obs5Id", itens.get(position).getObs5Id());
     		intent.putExtra("descrObs5", itens.get(position).getDescrObs5());
     		intent.putExtra("tamTelaX", vTamTelaX);
+    		intent.putExtra("softwareAutomacao", vSoftwareAutomacao);
     		
         	intent.setClass(this, MenuOpcoesParaItemPedido.class);
     		startActivityForResult(intent, ACTIVITY_MENU_OPCOES_PARA_ITEM_PEDIDO);      	

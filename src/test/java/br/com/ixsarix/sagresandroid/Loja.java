@@ -1,5 +1,8 @@
 package br.com.ixsarix.sagresandroid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -93,5 +96,49 @@ final class Loja
 			return cursor.moveToFirst() ? cursor.getString(0) : null;
 		}
 		finally { banco.close(); }
+	}
+
+	/** Lançar Pedido for a table or card typed on the keypad (the order status first when the
+	 *  settings ask for it); the LancarPedido screen, which has opened its product screen. */
+	static LancarPedido abrirPedido(MenuPrincipal menu, String mesa)
+	{
+		Telas.clicar(menu, R.id.botaoLancarPedido);
+		RetornarNumMesa numMesa = Telas.proxima(menu);
+		Telas.teclar(numMesa, mesa + "\n");
+		if (!numMesa.isFinishing()) Telas.seguir(numMesa);
+		Telas.voltar(numMesa);
+		return Telas.proxima(menu);
+	}
+
+	/** Sends the order (function 7) and hands the result back to LancarPedido. */
+	static void enviar(LancarPedido pedido)
+	{
+		Telas.clicar(pedido, R.id.BotaoEnviarPedido);
+		Telas.seguir(pedido);
+	}
+
+	/** An order taken by code (tipoAplicacao 2) and sent: each item is the keys typed on the
+	 *  product screen, e.g. "101\n+\n\n" = code 101, quantity 2, no observation. */
+	static void lancarPedido(MenuPrincipal menu, String mesa, String... itens)
+	{
+		LancarPedido pedido = abrirPedido(menu, mesa);
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		for (String item : itens) teclarNoFoco(produtos, item);
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+		enviar(pedido);
+	}
+
+	/** Telas.teclar for keypads that type into the focused field (Activity.getCurrentFocus), which
+	 *  Robolectric's activity does not track by itself: before each key it is told the focused view.
+	 *  '+' presses the keypad's + (the quantity up by one). */
+	static void teclarNoFoco(Activity tela, String teclas)
+	{
+		for (char c : teclas.toCharArray())
+		{
+			shadowOf(tela).setCurrentFocus(tela.getWindow().getDecorView().findFocus());
+			if (c == '+') Telas.clicar(tela, R.id.botaoTecladoMais);
+			else Telas.teclar(tela, String.valueOf(c));
+		}
 	}
 }

@@ -1,0 +1,279 @@
+package br.com.ixsarix.sagresandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import automacao.ServidorAutomacao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LancarPedidoTest
+{
+	private final ServidorAutomacao servidor = Loja.servidor();
+
+	@After
+	public void parar()
+	{
+		servidor.parar();
+	}
+
+	@Test
+	public void pedidoDaMesa5PorTcpChegaAoServidor()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		LancarPedido pedido = Loja.abrirPedido(menu, "5");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		assertEquals("Mesa Nº 5", Telas.texto(produtos, R.id.TextViewNumMesa));
+		Loja.teclarNoFoco(produtos, "101\n+\n3\n");
+		assertEquals("SEM CEBOLA", Telas.texto(produtos, R.id.textViewDescrObs1));
+		Loja.teclarNoFoco(produtos, "\n102\n\n\n");
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+
+		assertEquals(List.of("2 X-BURGUER", "1 X-SALADA"), linhas(pedido, R.id.ListViewLancarPedido));
+		Loja.enviar(pedido);
+		assertTrue(pedido.isFinishing());
+		assertEquals("[Item[101,201,2.0,[SEM CEBOLA],0], Item[102,202,1.0,[],0]]", servidor.itens(5).toString());
+	}
+
+	@Test
+	public void pedidoPorRestChegaAoServidor()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.REST, 1);
+		Loja.lancarPedido(menu, "5", "101\n+\n3\n\n", "7891234567895\n\n\n");
+
+		assertEquals("[Item[101,201,2.0,[3],0], Item[7891234567895,123,1.0,[],0]]", servidor.itens(5).toString());
+	}
+
+	@Test
+	public void pedidoNoSoftwareDeAutomacao2()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 2);
+		Loja.lancarPedido(menu, "8", "102\n++\n\n");
+
+		assertEquals("[Item[102,202,3.0,[],0]]", servidor.itens(8).toString());
+	}
+
+	@Test
+	public void produtoEscolhidoNaPesquisaPorDescricao()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		LancarPedido pedido = Loja.abrirPedido(menu, "5");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		Telas.clicar(produtos, R.id.botaoTecladoPesq);
+		PesquisarProduto pesquisa = Telas.proxima(produtos);
+		assertEquals(List.of("AGUA MINERAL 500ML", "COCA COLA LATA 350ML", "FILE A PARMEGIANA", "PICANHA NA BRASA (KG)",
+				"PUDIM DE LEITE", "SORVETE 2 BOLAS", "X-BURGUER", "X-SALADA"), linhas(pesquisa, R.id.ListViewSelecionarProduto));
+		escolher(pesquisa, R.id.ListViewSelecionarGrupo, "LANCHES");
+		assertEquals(List.of("X-BURGUER", "X-SALADA"), linhas(pesquisa, R.id.ListViewSelecionarProduto));
+		escolher(pesquisa, R.id.ListViewSelecionarProduto, "X-SALADA");
+		Telas.clicar(pesquisa, R.id.botaoOK);
+		Telas.voltar(pesquisa);
+
+		assertEquals("102", Telas.texto(produtos, R.id.editTextCodigoProduto));
+		assertEquals("X-SALADA", Telas.texto(produtos, R.id.textViewDescrProduto));
+		Loja.teclarNoFoco(produtos, "\n\n");
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+		Loja.enviar(pedido);
+		assertEquals("[Item[102,202,1.0,[],0]]", servidor.itens(5).toString());
+	}
+
+	@Test
+	public void codigoDeBalancaDaOPesoComoQuantidade()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		LancarPedido pedido = Loja.abrirPedido(menu, "12");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		Loja.teclarNoFoco(produtos, "2012340012504\n");
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+
+		assertEquals(List.of("1.25 PICANHA NA BRASA (KG)"), linhas(pedido, R.id.ListViewLancarPedido));
+		Loja.enviar(pedido);
+		assertEquals("[Item[1234,302,1.25,[],0]]", servidor.itens(12).toString());
+	}
+
+	@Test
+	public void numeroForaDaFaixaRecusadoEFichaComSubIdentificacaoAceita()
+	{
+		servidor.configurar("usarSubIdentificacao", "1");
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		Telas.clicar(menu, R.id.botaoLancarPedido);
+		RetornarNumMesa numMesa = Telas.proxima(menu);
+		assertEquals(View.VISIBLE, numMesa.findViewById(R.id.editTextSubIdentificacao).getVisibility());
+		Telas.teclar(numMesa, "51\n");
+		assertTrue(numMesa.findViewById(R.id.editTextSubIdentificacao).hasFocus());
+		Telas.teclar(numMesa, "\n");
+		assertEquals("O número da mesa deve ser um valor entre 1 e 50 ou entre 100 e 199!", Telas.alerta());
+		assertFalse(numMesa.isFinishing());
+
+		Telas.clicar(numMesa, R.id.botaoTecladoDel);
+		Telas.clicar(numMesa, R.id.botaoTecladoDel);
+		Telas.teclar(numMesa, "150\n3\n");
+		Telas.voltar(numMesa);
+		LancarPedido pedido = Telas.proxima(menu);
+		assertEquals("At.Id. Nº 150", Telas.texto(pedido, R.id.TextViewNumMesa));
+		sairSemProdutos(pedido, Telas.proxima(pedido));
+	}
+
+	@Test
+	public void codigoInexistenteRecusado()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		LancarPedido pedido = Loja.abrirPedido(menu, "5");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		Loja.teclarNoFoco(produtos, "999\n");
+
+		assertEquals("Código do produto inexistente!", Telas.alerta());
+		assertEquals("** produto inexistente **", Telas.texto(produtos, R.id.textViewDescrProduto));
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		assertEquals("Código do produto inexistente!", Telas.alerta());
+		assertFalse(produtos.isFinishing());
+		Telas.digitar(produtos, R.id.editTextCodigoProduto, "");
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+		assertEquals(List.of(), linhas(pedido, R.id.ListViewLancarPedido));
+		Telas.clicar(pedido, R.id.BotaoCancelarPedido);
+		assertTrue(pedido.isFinishing());
+	}
+
+	@Test
+	public void senhaDoClienteErradaRecusadaEOPedidoAindaSeEnvia()
+	{
+		servidor.configurar("pedirSenhaClienteAtId", "1");
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		LancarPedido pedido = Loja.abrirPedido(menu, "199");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		Loja.teclarNoFoco(produtos, "401\n\n\n");
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+
+		Telas.clicar(pedido, R.id.BotaoEnviarPedido);
+		RetornarSenhaEnvioPedido senha = Telas.proxima(pedido);
+		Telas.clicar(senha, R.id.botaoTecladoSair);
+		Telas.voltar(senha);
+		Telas.clicar(pedido, R.id.BotaoEnviarPedido);
+		senha = Telas.proxima(pedido);
+		Telas.teclar(senha, "1111\n");
+		Telas.voltar(senha);
+		Telas.seguir(pedido);
+		assertEquals("Erro no envio do pedido! (Senha do cliente incorreta)", Telas.alerta());
+		assertEquals(List.of(), servidor.itens(199));
+
+		Telas.clicar(pedido, R.id.BotaoEnviarPedido);
+		senha = Telas.proxima(pedido);
+		Telas.teclar(senha, "4321\n");
+		Telas.voltar(senha);
+		Telas.seguir(pedido);
+		assertTrue(pedido.isFinishing());
+		assertEquals("[Item[401,401,1.0,[],0]]", servidor.itens(199).toString());
+	}
+
+	@Test
+	public void atendenteComSenhaCertaSegueParaAMesa()
+	{
+		MenuPrincipal menu = Loja.menu();
+		AtualizarBancoDados atualizar = Loja.atualizarBancoDados(menu);
+		Loja.configuracoesGerais(atualizar, "127.0.0.1", servidor.portaTcp(), 2, Loja.TCP, 1);
+		Loja.catalogo(atualizar);
+		atualizar.BotaoConfiguracoesEspeciaisClick(null);
+		RetornarSenhaConfEspeciais senhaEspeciais = Telas.proxima(atualizar);
+		Telas.teclar(senhaEspeciais, "1234\n");
+		Telas.voltar(senhaEspeciais);
+		ConfiguracoesEspeciais especiais = Telas.proxima(atualizar);
+		Telas.escolher(especiais, R.id.spinnerPedirAtendente, 1);
+		Telas.clicar(especiais, R.id.botaoOK);
+		Telas.voltar(especiais);
+		Loja.sair(atualizar);
+
+		Telas.clicar(menu, R.id.botaoLancarPedido);
+		RetornarAtendente atendente = Telas.proxima(menu);
+		Telas.teclar(atendente, "2\n");
+		assertEquals("MARIA", Telas.texto(atendente, R.id.textViewNomeAtendente));
+		Telas.teclar(atendente, "1111\n");
+		assertEquals("Senha incorreta!", Telas.alerta());
+		assertFalse(atendente.isFinishing());
+		for (int i = 0; i < 4; i++) Telas.clicar(atendente, R.id.botaoTecladoDel);
+		Telas.teclar(atendente, "2222\n");
+		Telas.voltar(atendente);
+		assertTrue(Telas.proxima(menu) instanceof RetornarNumMesa);
+	}
+
+	@Test
+	public void statusDoPedidoPerguntadoEMostrado()
+	{
+		servidor.configurar("checarStatusPedido", "1");
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		LancarPedido pedido = Loja.abrirPedido(menu, "7");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		assertEquals("Novo pedido", Telas.texto(produtos, R.id.TextViewStatusPedido));
+		Loja.teclarNoFoco(produtos, "101\n\n\n");
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+		Loja.enviar(pedido);
+
+		pedido = Loja.abrirPedido(menu, "7");
+		produtos = Telas.proxima(pedido);
+		assertEquals("Pedido Já Existe", Telas.texto(produtos, R.id.TextViewStatusPedido));
+		assertEquals(View.VISIBLE, produtos.findViewById(R.id.TextViewStatusPedido).getVisibility());
+		sairSemProdutos(pedido, produtos);
+	}
+
+	/** What a list shows, row by row (order rows as "qtd descrição"). */
+	private static List<String> linhas(Activity tela, int id)
+	{
+		ListView lista = tela.findViewById(id);
+		ListAdapter adapter = lista.getAdapter();
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			View linha = adapter.getView(i, null, lista);
+			TextView qtd = linha.findViewById(R.id.TextViewItemQtd);
+			TextView descr = qtd != null ? linha.findViewById(R.id.TextViewItemDescrProduto) : linha.findViewById(android.R.id.text1);
+			r.add((qtd != null ? qtd.getText() + " " : "") + descr.getText());
+		}
+		return r;
+	}
+
+	/** Taps the row of a cursor list whose description is texto. */
+	private static void escolher(Activity tela, int id, String texto)
+	{
+		ListView lista = tela.findViewById(id);
+		for (int i = 0; i < lista.getCount(); i++)
+		{
+			Cursor c = (Cursor) lista.getItemAtPosition(i);
+			if (c.getString(c.getColumnIndexOrThrow("descricao")).equals(texto))
+			{
+				lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, lista.getItemIdAtPosition(i));
+				Telas.ocioso();
+				return;
+			}
+		}
+		throw new AssertionError(texto + " não está na lista");
+	}
+
+	/** Leaves an order with no products: the product screen closes, then LancarPedido. */
+	private static void sairSemProdutos(LancarPedido pedido, IncluirProdutosParaLancamentoComCodigo produtos)
+	{
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+		Telas.clicar(pedido, R.id.BotaoCancelarPedido);
+		assertTrue(pedido.isFinishing());
+	}
+}

@@ -43,7 +43,7 @@ public class ContaEConsultasTest
 		assertEquals(List.of(), linhas(vazia));
 		assertEquals(View.GONE, vazia.findViewById(R.id.TextViewTituloSubTotal).getVisibility());
 
-		Loja.pedido(menu, 5, "101", "2", "7891234567895", "1");
+		Loja.pedido(menu, "5", "101\n+\n\n", "7891234567895\n\n\n");
 		ConferirPedido conferir = conferir(menu, 5);
 
 		assertEquals("Mesa Nº 5", Telas.texto(conferir, R.id.TextViewNumMesa));
@@ -72,7 +72,7 @@ public class ContaEConsultasTest
 	public void conferirPorRest()
 	{
 		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.REST, 1);
-		Loja.pedido(menu, 5, "102", "3");
+		Loja.pedido(menu, "5", "102\n++\n\n");
 
 		ConferirPedido conferir = conferir(menu, 5);
 		assertEquals(List.of("3 X-SALADA" + reais(64.50)), linhas(conferir));
@@ -83,7 +83,7 @@ public class ContaEConsultasTest
 	public void statusMostraAMesa5AbertaEUmaLivreESeAtualiza()
 	{
 		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
-		Loja.pedido(menu, 5, "101", "1");
+		Loja.pedido(menu, "5", "101\n\n\n");
 
 		StatusMesas status = statusMesas(menu);
 		assertEquals(Color.BLACK, mesa(status, 5).getCurrentTextColor());
@@ -104,7 +104,7 @@ public class ContaEConsultasTest
 	public void fecharContaDaMesa5AFazPassarAFechamento()
 	{
 		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
-		Loja.pedido(menu, 5, "101", "1");
+		Loja.pedido(menu, "5", "101\n\n\n");
 
 		fechar(menu, "5\n2\n");
 		assertNull(Telas.alerta());

@@ -1,5 +1,8 @@
 package br.com.ixsarix.sagresandroid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -115,21 +118,29 @@ final class Loja
 		sair(atualizar);
 	}
 
-	/** Lançar Pedido from the main menu for a table or card typed on the keypad ("5", "5.3"). */
+	/** Lançar Pedido from the main menu for a table or card typed on the keypad ("5", "5.3"), the
+	 *  order status first when the settings ask for it; LancarPedido has opened its product screen. */
 	static LancarPedido lancarPedido(MenuPrincipal menu, String mesa)
 	{
 		Telas.clicar(menu, R.id.botaoLancarPedido);
 		RetornarNumMesa numMesa = Telas.proxima(menu);
 		Telas.teclar(numMesa, mesa + "\n");
+		if (!numMesa.isFinishing()) Telas.seguir(numMesa);
 		Telas.voltar(numMesa);
 		return Telas.proxima(menu);
 	}
 
-	/** Sends the order (function 7) and hands LancarPedido's end back to the menu; a failure shows its alert. */
+	/** Sends the order (function 7) and hands the result back to LancarPedido. */
+	static void enviar(LancarPedido pedido)
+	{
+		Telas.clicar(pedido, R.id.BotaoEnviarPedido);
+		Telas.seguir(pedido);
+	}
+
+	/** Sends the order and hands LancarPedido's end back to the menu; a failure shows its alert. */
 	static void enviarPedido(LancarPedido lancar)
 	{
-		Telas.clicar(lancar, R.id.BotaoEnviarPedido);
-		Telas.seguir(lancar);
+		enviar(lancar);
 		if (!lancar.isFinishing()) throw new AssertionError("pedido não enviado: " + Telas.alerta());
 		Telas.voltar(lancar);
 	}
@@ -159,25 +170,29 @@ final class Loja
 		return false;
 	}
 
-	/**
-	 * An order sent through the app for a table (tipoAplicacao 2): Lançar Pedido, the table's
-	 * number, each product typed by code with its quantity, then Enviar Pedido (function 7).
-	 * codigosEQtds holds pairs: code, quantity.
-	 */
-	static void pedido(MenuPrincipal menu, int mesa, String... codigosEQtds)
+	/** An order taken by code (tipoAplicacao 2) and sent: each item is the keys typed on the
+	 *  product screen, e.g. "101\n+\n\n" = code 101, quantity 2, no observation. */
+	static void pedido(MenuPrincipal menu, String mesa, String... itens)
 	{
-		LancarPedido lancar = lancarPedido(menu, Integer.toString(mesa));
-		IncluirProdutosParaLancamentoComCodigo inclusao = Telas.proxima(lancar);
-		for (int i = 0; i < codigosEQtds.length; i += 2)
+		LancarPedido pedido = lancarPedido(menu, mesa);
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		for (String item : itens) teclarNoFoco(produtos, item);
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+		enviarPedido(pedido);
+	}
+
+	/** Telas.teclar for keypads that type into the focused field (Activity.getCurrentFocus), which
+	 *  Robolectric's activity does not track by itself: before each key it is told the focused view.
+	 *  '+' presses the keypad's + (the quantity up by one). */
+	static void teclarNoFoco(Activity tela, String teclas)
+	{
+		for (char c : teclas.toCharArray())
 		{
-			Telas.digitar(inclusao, R.id.editTextCodigoProduto, codigosEQtds[i]);
-			Telas.teclar(inclusao, "\n");
-			Telas.digitar(inclusao, R.id.editTextQtd, codigosEQtds[i + 1]);
-			Telas.teclar(inclusao, "\n\n");
+			shadowOf(tela).setCurrentFocus(tela.getWindow().getDecorView().findFocus());
+			if (c == '+') Telas.clicar(tela, R.id.botaoTecladoMais);
+			else Telas.teclar(tela, String.valueOf(c));
 		}
-		Telas.clicar(inclusao, R.id.botaoTecladoSair);
-		Telas.voltar(inclusao);
-		enviarPedido(lancar);
 	}
 
 	/** The app opened again once the catalogue is there: an operator logs in with code and password. */

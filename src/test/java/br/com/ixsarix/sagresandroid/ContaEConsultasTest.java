@@ -160,8 +160,8 @@ public class ContaEConsultasTest
 
 		Telas.clicar(consulta, R.id.botaoTecladoPesq);
 		PesquisarProduto pesquisa = Telas.proxima(consulta);
-		tocar(pesquisa.findViewById(R.id.ListViewSelecionarGrupo), 0);
-		tocar(pesquisa.findViewById(R.id.ListViewSelecionarProduto), 1);
+		Loja.tocarLinha(pesquisa.findViewById(R.id.ListViewSelecionarGrupo), "BEBIDAS");
+		Loja.tocarLinha(pesquisa.findViewById(R.id.ListViewSelecionarProduto), "COCA COLA LATA 350ML");
 		Telas.clicar(pesquisa, R.id.botaoOK);
 		Telas.voltar(pesquisa);
 		Telas.seguir(consulta);
@@ -258,11 +258,5 @@ public class ContaEConsultasTest
 		Telas.teclar(fechamento, teclas);
 		Telas.voltar(fechamento);
 		Telas.seguir(menu);
-	}
-
-	private static void tocar(ListView lista, int posicao)
-	{
-		lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, lista.getItemIdAtPosition(posicao));
-		Telas.ocioso();
 	}
 }

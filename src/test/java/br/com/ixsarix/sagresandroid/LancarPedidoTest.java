@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,9 +78,9 @@ public class LancarPedidoTest
 		PesquisarProduto pesquisa = Telas.proxima(produtos);
 		assertEquals(List.of("AGUA MINERAL 500ML", "COCA COLA LATA 350ML", "FILE A PARMEGIANA", "PICANHA NA BRASA (KG)",
 				"PUDIM DE LEITE", "SORVETE 2 BOLAS", "X-BURGUER", "X-SALADA"), linhas(pesquisa, R.id.ListViewSelecionarProduto));
-		escolher(pesquisa, R.id.ListViewSelecionarGrupo, "LANCHES");
+		Loja.tocarLinha(pesquisa.findViewById(R.id.ListViewSelecionarGrupo), "LANCHES");
 		assertEquals(List.of("X-BURGUER", "X-SALADA"), linhas(pesquisa, R.id.ListViewSelecionarProduto));
-		escolher(pesquisa, R.id.ListViewSelecionarProduto, "X-SALADA");
+		Loja.tocarLinha(pesquisa.findViewById(R.id.ListViewSelecionarProduto), "X-SALADA");
 		Telas.clicar(pesquisa, R.id.botaoOK);
 		Telas.voltar(pesquisa);
 
@@ -192,14 +191,7 @@ public class LancarPedidoTest
 		AtualizarBancoDados atualizar = Loja.atualizarBancoDados(menu);
 		Loja.configuracoesGerais(atualizar, "127.0.0.1", servidor.portaTcp(), 2, Loja.TCP, 1);
 		Loja.catalogo(atualizar);
-		atualizar.BotaoConfiguracoesEspeciaisClick(null);
-		RetornarSenhaConfEspeciais senhaEspeciais = Telas.proxima(atualizar);
-		Telas.teclar(senhaEspeciais, "1234\n");
-		Telas.voltar(senhaEspeciais);
-		ConfiguracoesEspeciais especiais = Telas.proxima(atualizar);
-		Telas.escolher(especiais, R.id.spinnerPedirAtendente, 1);
-		Telas.clicar(especiais, R.id.botaoOK);
-		Telas.voltar(especiais);
+		Loja.configuracoesEspeciais(atualizar, R.id.spinnerPedirAtendente, 1);
 		Loja.sair(atualizar);
 
 		Telas.clicar(menu, R.id.botaoLancarPedido);
@@ -249,23 +241,6 @@ public class LancarPedidoTest
 			r.add((qtd != null ? qtd.getText() + " " : "") + descr.getText());
 		}
 		return r;
-	}
-
-	/** Taps the row of a cursor list whose description is texto. */
-	private static void escolher(Activity tela, int id, String texto)
-	{
-		ListView lista = tela.findViewById(id);
-		for (int i = 0; i < lista.getCount(); i++)
-		{
-			Cursor c = (Cursor) lista.getItemAtPosition(i);
-			if (c.getString(c.getColumnIndexOrThrow("descricao")).equals(texto))
-			{
-				lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, lista.getItemIdAtPosition(i));
-				Telas.ocioso();
-				return;
-			}
-		}
-		throw new AssertionError(texto + " não está na lista");
 	}
 
 	/** Leaves an order with no products: the product screen closes, then LancarPedido. */

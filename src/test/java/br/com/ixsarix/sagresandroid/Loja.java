@@ -102,19 +102,25 @@ final class Loja
 		finally { banco.close(); }
 	}
 
-	/** Special Settings (password 1234): cards may be opened with quick customer registration.
-	 *  Its row shows only when the server's moduloCadastroRapido is on. */
-	static void permitirCadastroRapido(MenuPrincipal menu)
+	/** Special Settings, behind their password (1234): one choice made and saved. */
+	static void configuracoesEspeciais(AtualizarBancoDados atualizar, int spinner, int posicao)
 	{
-		AtualizarBancoDados atualizar = atualizarBancoDados(menu);
 		atualizar.BotaoConfiguracoesEspeciaisClick(null);
 		RetornarSenhaConfEspeciais senha = Telas.proxima(atualizar);
 		Telas.teclar(senha, "1234\n");
 		Telas.voltar(senha);
 		ConfiguracoesEspeciais especiais = Telas.proxima(atualizar);
-		Telas.escolher(especiais, R.id.spinnerPermitirInserirAtIdCadastroRapido, 1);
+		Telas.escolher(especiais, spinner, posicao);
 		Telas.clicar(especiais, R.id.botaoOK);
 		Telas.voltar(especiais);
+	}
+
+	/** Cards may be opened with quick customer registration. The choice shows only when the
+	 *  server's moduloCadastroRapido is on. */
+	static void permitirCadastroRapido(MenuPrincipal menu)
+	{
+		AtualizarBancoDados atualizar = atualizarBancoDados(menu);
+		configuracoesEspeciais(atualizar, R.id.spinnerPermitirInserirAtIdCadastroRapido, 1);
 		sair(atualizar);
 	}
 

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -134,12 +133,6 @@ final class Telas
 	static void responder(int botao)
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
-		ocioso();
-	}
-
-	static void tocar(View view)
-	{
-		view.performClick();
 		ocioso();
 	}
 }

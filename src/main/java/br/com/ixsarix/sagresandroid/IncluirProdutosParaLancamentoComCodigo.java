@@ -48,7 +48,7 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 	private static int vGrupoId= 0;
 	static Intent intentResposta;
 	private Handler mHandler= null;
-	private Handler mHandlerScanner= null;
+	private Handler mHandlerScanner= new Handler ();
 	private TextView labelNumMesa;
 	private boolean vPedidoIsMesa= true;
 	private int vNumMesa= 0;
@@ -278,7 +278,6 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 		// In mode 2 the camera scanner opens by itself on the first entry. AdicionarProduto opens
 		// it again after each item. The 10 ms delay lets onCreate finish first.
 		if (vFirstTime && (vUsarCameraLeitorCodBarrasProdutos == 2)) {
-			mHandlerScanner= new Handler ();
 			mHandlerScanner.removeCallbacks (mChamarScannerTask);
 			mHandlerScanner.postDelayed (mChamarScannerTask, 10);
 		}

@@ -795,6 +795,12 @@ public class MenuPrincipal extends Activity {
 	        		vUsarPosicaoMesas				= intent.getIntExtra("usarPosicaoMesas", 0);
 	        		vNumColunasGrupos				= intent.getIntExtra("numColunasGrupos", 1);
 	        		vUsarSubIdentificacao			= intent.getIntExtra("usarSubIdentificacao", 0);
+	        		vFormaExibicaoConferencia		= intent.getIntExtra("formaExibicaoConferencia", 0);
+	        		vExibirMenuPrincipalBotaoLancarPedido		= intent.getIntExtra("exibirMenuPrincipalBotaoLancarPedido", 1);
+	        		vExibirMenuPrincipalBotaoFecharConta		= intent.getIntExtra("exibirMenuPrincipalBotaoFecharConta", 1);
+	        		vExibirMenuPrincipalBotaoConferirPedido		= intent.getIntExtra("exibirMenuPrincipalBotaoConferirPedido", 1);
+	        		vExibirMenuPrincipalBotaoStatusMesas		= intent.getIntExtra("exibirMenuPrincipalBotaoStatusMesas", 1);
+	        		vExibirMenuPrincipalBotaoConsultarPrecos	= intent.getIntExtra("exibirMenuPrincipalBotaoConsultarPrecos", 1);
 	        		vUsarDescricaoFicha 			= intent.getIntExtra("usarDescricaoFicha", 0);
 	        		vModuloCadastroRapido			= intent.getIntExtra("moduloCadastroRapido", 0);
 	        		vPermitirInserirAtIdCadastroRapido			= intent.getIntExtra("permitirInserirAtIdCadastroRapido", 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import automacao.ServidorAutomacao;
 
@@ -28,7 +29,9 @@ public class AtualizarBancoDadosTest
 	@Test
 	public void configuracoesGeraisGravamAFaixaDoServidor()
 	{
-		AtualizarBancoDados atualizar = Loja.atualizarBancoDados(Loja.menu());
+		servidor.configurar("exibirMenuPrincipalBotaoFecharConta", "0");
+		MenuPrincipal menu = Loja.menu();
+		AtualizarBancoDados atualizar = Loja.atualizarBancoDados(menu);
 		Loja.configuracoesGerais(atualizar, "127.0.0.1", servidor.portaTcp(), 2, Loja.TCP, 1);
 
 		assertEquals("127.0.0.1", Loja.consultar("SELECT ipServidor FROM Informacoes"));
@@ -37,6 +40,8 @@ public class AtualizarBancoDadosTest
 		Intent configuracoes = shadowOf(atualizar).getResultIntent();
 		assertEquals(199, configuracoes.getIntExtra("numFichaFinal", 0));
 		assertTrue(configuracoes.getBooleanExtra("codBarrasBalancaPorPeso", false));
+		assertEquals(View.GONE, menu.findViewById(R.id.botaoFecharConta).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.botaoConferirPedido).getVisibility());
 	}
 
 	@Test

@@ -72,10 +72,11 @@ public class ContaEConsultasTest
 	public void conferirPorRest()
 	{
 		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.REST, 1);
-		Loja.pedido(menu, "5", "102\n++\n\n");
+		Loja.pedido(menu, "5", "102\n++\n\n", "401\n\n\n");
 
 		ConferirPedido conferir = conferir(menu, 5);
-		assertEquals(List.of("3 X-SALADA" + reais(64.50)), linhas(conferir));
+		assertEquals(List.of(" Valor a Pagar: " + String.format("%15.2f", 74.00), "3 X-SALADA" + reais(64.50),
+				"1 PUDIM DE LEITE" + reais(9.50)), linhas(conferir));
 		assertEquals(View.VISIBLE, conferir.findViewById(R.id.TextViewTituloSubTotal).getVisibility());
 	}
 

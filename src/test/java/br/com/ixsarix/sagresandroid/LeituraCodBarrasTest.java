@@ -12,6 +12,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 
+import automacao.ServidorAutomacao;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -95,6 +99,31 @@ public class LeituraCodBarrasTest {
 		assertTrue(mesa.isFinishing());
 		assertEquals(1, shadowOf(mesa).getResultCode());
 		assertEquals(12, shadowOf(mesa).getResultIntent().getIntExtra("numMesa", -1));
+	}
+
+	/** Setting 2 scans again after each product, also on a product screen re-created (a rotation). */
+	@Test
+	public void leituraAutomaticaSegueAposTelaRecriada() {
+		ServidorAutomacao servidor = Loja.servidor();
+		try {
+			servidor.configurar("usarCameraLeitorCodBarrasProdutos", "2");
+			LancarPedido pedido = Loja.lancarPedido(Loja.pronta(servidor, 2, Loja.TCP, 1), "5");
+			IntentForResult inclusao = shadowOf(pedido).getNextStartedActivityForResult();
+			ActivityController<IncluirProdutosParaLancamentoComCodigo> tela =
+					Robolectric.buildActivity(IncluirProdutosParaLancamentoComCodigo.class, inclusao.intent).setup().recreate();
+			IncluirProdutosParaLancamentoComCodigo produtos = tela.get();
+			Loja.teclarNoFoco(produtos, "101\n\n\n");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			assertEquals(ScanActivity.class.getName(),
+					shadowOf(produtos).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+			Telas.clicar(produtos, R.id.botaoTecladoSair);
+			shadowOf(pedido).receiveResult(inclusao.intent, shadowOf(produtos).getResultCode(), shadowOf(produtos).getResultIntent());
+			Loja.enviar(pedido);
+			assertEquals("[Item[101,201,1.0,[],0]]", servidor.itens(5).toString());
+		} finally {
+			servidor.parar();
+		}
 	}
 
 	@Test

@@ -34,7 +34,6 @@ public class LancamentoSemCodigoTest
 		IncluirProdutosParaLancamentoSemCodigo incluir = produto(lancar, "BEBIDAS", "COCA COLA LATA 350ML");
 		Telas.clicar(incluir, R.id.BotaoQtdProduto);
 		DefinirQtdProduto qtd = Telas.proxima(incluir);
-		Telas.digitar(qtd, R.id.editTextQtdProduto, "");
 		Telas.teclar(qtd, "3\n");
 		Telas.voltar(qtd);
 		Telas.clicar(incluir, R.id.BotaoObsProduto);
@@ -141,11 +140,10 @@ public class LancamentoSemCodigoTest
 		IncluirProdutosParaLancamentoSemCodigo incluir = produto(lancar, "PRATOS", "PICANHA NA BRASA (KG)");
 		Telas.clicar(incluir, R.id.BotaoQtdProduto);
 		DefinirQtdProduto qtd = Telas.proxima(incluir);
-		Telas.digitar(qtd, R.id.editTextQtdProduto, "");
 		Telas.teclar(qtd, "0\n");
 		assertEquals("A quantidade deve ser um valor entre 1 e 999!", Telas.alerta());
 		assertFalse(qtd.isFinishing());
-		Telas.digitar(qtd, R.id.editTextQtdProduto, "");
+		Telas.clicar(qtd, R.id.botaoTecladoDel);
 		Telas.teclar(qtd, "1.5\n");
 		Telas.voltar(qtd);
 		assertEquals("1.5 PICANHA NA BRASA (KG)", Telas.texto(incluir, R.id.TextViewDescrProduto));

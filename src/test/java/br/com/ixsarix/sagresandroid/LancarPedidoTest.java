@@ -54,9 +54,9 @@ public class LancarPedidoTest
 	public void pedidoPorRestChegaAoServidor()
 	{
 		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.REST, 1);
-		Loja.pedido(menu, "5", "101\n+\n3\n\n", "7891234567895\n\n\n");
+		Loja.pedido(menu, "5", "101\n+\n3\n\n", "7891234567895\n2\n\n");
 
-		assertEquals("[Item[101,201,2.0,[3],0], Item[7891234567895,123,1.0,[],0]]", servidor.itens(5).toString());
+		assertEquals("[Item[101,201,2.0,[3],0], Item[7891234567895,123,2.0,[],0]]", servidor.itens(5).toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -82,9 +83,15 @@ final class Telas
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses a view as a user can: only one shown, enabled and with a size on the laid-out screen. */
 	static void clicar(Activity tela, int id)
 	{
-		tela.findViewById(id).performClick();
+		ocioso();
+		View view = tela.findViewById(id);
+		if (view == null || !view.isShown() || !view.isEnabled() || view.getWidth() <= 0 || view.getHeight() <= 0)
+			throw new AssertionError(tela.getClass().getSimpleName() + ": " + tela.getResources().getResourceEntryName(id) + " não se pode tocar"
+					+ (view == null ? " (não existe)" : " (shown=" + view.isShown() + ", enabled=" + view.isEnabled() + ", " + view.getWidth() + "x" + view.getHeight() + ")"));
+		view.performClick();
 		ocioso();
 	}
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -109,9 +108,8 @@ public class LeituraCodBarrasTest {
 			servidor.configurar("usarCameraLeitorCodBarrasProdutos", "2");
 			LancarPedido pedido = Loja.lancarPedido(Loja.pronta(servidor, 2, Loja.TCP, 1), "5");
 			IntentForResult inclusao = shadowOf(pedido).getNextStartedActivityForResult();
-			ActivityController<IncluirProdutosParaLancamentoComCodigo> tela =
-					Robolectric.buildActivity(IncluirProdutosParaLancamentoComCodigo.class, inclusao.intent).setup().recreate();
-			IncluirProdutosParaLancamentoComCodigo produtos = tela.get();
+			IncluirProdutosParaLancamentoComCodigo produtos =
+					Robolectric.buildActivity(IncluirProdutosParaLancamentoComCodigo.class, inclusao.intent).setup().recreate().get();
 			Loja.teclarNoFoco(produtos, "101\n\n\n");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			assertEquals(ScanActivity.class.getName(),

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -176,6 +177,12 @@ public class DefinirObsProdutoSemCodigo extends Activity implements AdapterView.
 		// Back returns the slots exactly as Sair does, so leaving with back never discards the
 		// choices.
 		RetornarObs();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myDB.close();
 	}
 	
 	
@@ -467,7 +474,7 @@ public class DefinirObsProdutoSemCodigo extends Activity implements AdapterView.
 
 	public void clearSelection() {
         if (lastSelectedView != null) {
-            lastSelectedView.setBackgroundColor(android.R.color.transparent);
+            lastSelectedView.setBackgroundColor(Color.TRANSPARENT);
         }       
     }
     

@@ -288,12 +288,13 @@ public class IncluirAtIdComCadastroRapido extends Activity {
                         int year = Integer.parseInt(clean.substring(4, 8));
 
                         // With 8 digits the text is rebuilt from day, month and year. "25121990"
-                        // becomes "25121990" and then "25/12/1990". Digits typed beyond 8 are
-                        // dropped.
-                        clean = String.format("%02d%02d%02d", day, mon, year);
+                        // becomes "25121990" and then "25/12/1990"; the year keeps its four
+                        // digits ("0990"). Digits typed beyond 8 are dropped.
+                        clean = String.format("%02d%02d%04d", day, mon, year);
                     }
 
-                    clean = String.format("%s/%s/%s", clean.substring(0, 2),
+                    // An emptied field stays empty, so an optional date can be left out.
+                    clean = cl == 0 ? "" : String.format("%s/%s/%s", clean.substring(0, 2),
                             clean.substring(2, 4),
                             clean.substring(4, 8));
                     // The cursor position is clamped to 0..length so setSelection never throws.

@@ -294,6 +294,17 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 	}
 
 	//------------------------------------------------------------------------
+	// The idle timer and a pending scanner call end with the screen.
+	@Override
+	protected void onDestroy ()
+	{
+		if (mHandler != null)
+			mHandler.removeCallbacks (mUpdateStatusTask);
+		mHandlerScanner.removeCallbacks (mChamarScannerTask);
+		super.onDestroy ();
+	}
+
+	//------------------------------------------------------------------------
 	public void AtualizarEstadoControlesObservacoes ()
 	{
 		// Resets the observation fields to the configured default after every item. BotaoObsClick
@@ -488,7 +499,9 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 				vCodigo= RetCodProduto (vCodigo);
 				if (!vCodigo.equalsIgnoreCase ("")) {
 					vStrSQL= "SELECT produtoId as _id, codigo, descricao, preco FROM Produtos where codigo=?";
-					tabProdutos= myDB.rawQuery (vStrSQL, new String[]{vCodigo});
+					// A cursor of its own: the nested validation in AdicionarProduto reuses the
+					// tabProdutos field, and this one is closed below.
+					Cursor tabProdutos= myDB.rawQuery (vStrSQL, new String[]{vCodigo});
 					if (tabProdutos.getCount () > 0) {
 						tabProdutos.moveToFirst ();
 						vProdutoId= tabProdutos.getInt (0);
@@ -1202,7 +1215,7 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 	{
 		vNumSegundos= 0;
 
-		// In this first branch the field text is not rewritten. Only vQtd changes.
+		// The field text is rewritten on every branch, since ValidarQtd re-reads it.
 		if (vQtd < 0.25)
 			vQtd= 0.25;
 		else {
@@ -1216,11 +1229,11 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 						vQtd= 1;
 					else
 						vQtd= vQtd + 1;
-			if (vQtd == (int)vQtd)
-				editTextQtd.setText (String.valueOf ((int)vQtd));
-			else
-				editTextQtd.setText (String.valueOf (vQtd));
 		}
+		if (vQtd == (int)vQtd)
+			editTextQtd.setText (String.valueOf ((int)vQtd));
+		else
+			editTextQtd.setText (String.valueOf (vQtd));
 		editTextQtd.requestFocus ();
 		editTextQtd.selectAll ();
 	}

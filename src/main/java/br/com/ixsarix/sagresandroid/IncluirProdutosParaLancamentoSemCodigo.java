@@ -262,6 +262,13 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
         LancarProdutosPedido();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        myDB.close();
+    }
+    
     /**
      * Syncs the labels and buttons with vProdutoId. A value of 0 means no selection and resets the
      * quantity to 1 and clears all five observations. Any other value shows the quantity and the
@@ -507,6 +514,11 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
     		vStrOrdem=" order by produtoId";
     	}
     	
+    	// The cursor of the group shown before is released.
+    	if(tabProdutos!=null) {
+    		stopManagingCursor(tabProdutos);
+    		tabProdutos.close();
+    	}
     	// produtoId is aliased as _id because SimpleCursorAdapter needs that column.
     	tabProdutos=myDB.rawQuery("SELECT produtoId as _id, codigo, descricao FROM Produtos where GrupoId="+String.valueOf(vGrupoId)+vStrOrdem+" COLLATE LOCALIZED",null);
         startManagingCursor(tabProdutos);

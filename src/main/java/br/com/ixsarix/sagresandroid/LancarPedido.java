@@ -234,6 +234,14 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
     	EnviarPedido();
     }
 
+    // The auto-send countdown ends with the screen, so a destroyed screen sends nothing.
+    @Override
+    protected void onDestroy() {
+		if (mHandler != null)
+			mHandler.removeCallbacks(mUpdateStatusTask);
+		super.onDestroy();
+    }
+
     public void LancarMaisProdutos() {
     	// After a failed send, product entry is refused so the item list stays as it was when that
     	// attempt was sent.

@@ -139,6 +139,12 @@ public class PesquisarProduto extends Activity implements AdapterView.OnItemClic
         SelecionarProduto();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDB.close();
+    }
+
     /**
      * Rebuilds the product cursor for the current group and order. A vGrupoId of 0 means no group
      * filter. Products default to description order; 2 is code, 3 is sequencial then description,
@@ -158,6 +164,11 @@ public class PesquisarProduto extends Activity implements AdapterView.OnItemClic
                 break;
         }
 
+        // The cursor of the group shown before is released.
+        if (tabProdutos != null) {
+            stopManagingCursor(tabProdutos);
+            tabProdutos.close();
+        }
         if (vGrupoId == 0)
             tabProdutos = myDB.rawQuery(
                     "SELECT produtoId as _id, codigo, descricao FROM Produtos " + vStrOrdem + " COLLATE LOCALIZED",

@@ -23,6 +23,9 @@ public class SelecionarGrupoParaLancamentoSemCodigo extends ListActivity {
 	// Definir uma variável para armazenar a ordenação para exibição da lista de grupos existentes
 	private int vOrdemGrupos = 2;
 
+	// Aberta em onCreate e fechada em onDestroy, depois do cursor da lista
+	private SQLiteDatabase myDB = null;
+
     /**
      * ListActivity listing the groups; the chosen group's codigo is returned under "grupoId", or
      * -1 when the user leaves with Back.
@@ -34,7 +37,6 @@ public class SelecionarGrupoParaLancamentoSemCodigo extends ListActivity {
         vOrdemGrupos = getIntent().getIntExtra("ordemGrupos", 2);
 
         // Abrir a conexão com a base de dados SQLite
-		SQLiteDatabase myDB = null;	
         myDB = openOrCreateDatabase("DBSagresAndroid", MODE_PRIVATE, null);
       
         // Recuperar o código e a descrição de todos os grupos conforme a ordenação
@@ -82,6 +84,12 @@ public class SelecionarGrupoParaLancamentoSemCodigo extends ListActivity {
 		setResult(1, intent);	
 		finish();
 	}
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDB.close();
+    }
     
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {

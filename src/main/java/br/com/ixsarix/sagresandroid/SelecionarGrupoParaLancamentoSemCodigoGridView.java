@@ -19,6 +19,8 @@ public class SelecionarGrupoParaLancamentoSemCodigoGridView extends Activity imp
     private int vChecarStatusPedido= 0;
     private long vStatusPedido=-1;
     private TextView textViewStatusPedido=null;
+    // Opened in onCreate and closed in onDestroy, after the grid's cursor
+    private SQLiteDatabase myDB=null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +69,7 @@ public class SelecionarGrupoParaLancamentoSemCodigoGridView extends Activity imp
             textViewStatusPedido.setVisibility(View.VISIBLE);
         }
 
-        SQLiteDatabase myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
+        myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
         String vStrOrdem = " order by codigo";
 
         // Only 1 and 3 change the ordering; 2 (the default) and any other value fall back to
@@ -103,6 +105,12 @@ public class SelecionarGrupoParaLancamentoSemCodigoGridView extends Activity imp
         // grupoId == -1.
         setResult(1,intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDB.close();
     }
 
     @Override

@@ -114,6 +114,25 @@ public class CadastroRapidoTest
 		assertEquals(1, servidor.statusMesa(102));
 	}
 
+	/** A year typed with a leading zero keeps four digits, and an optional date typed and then
+	 *  cleared is left out. */
+	@Test
+	public void dataDeNascimentoDigitadaEApagada()
+	{
+		servidor.configurar("cadRapidoCliCampoDataNasc", "1");
+		MenuPrincipal menu = pronta(Loja.TCP);
+		IncluirAtIdComCadastroRapido tela = cliente(menu, "101", "555");
+		Telas.digitar(tela, R.id.editTextDataNascimento, "25120990");
+		assertEquals("25/12/0990", Telas.texto(tela, R.id.editTextDataNascimento));
+		Telas.digitar(tela, R.id.editTextDataNascimento, "");
+		assertEquals("", Telas.texto(tela, R.id.editTextDataNascimento));
+		Telas.digitar(tela, R.id.editTextNomeCliente, "CARLOS LIMA");
+		ok(tela);
+
+		assertTrue(tela.isFinishing());
+		assertEquals(1, servidor.statusMesa(101));
+	}
+
 	@Test
 	public void cartaoJaAbertoERecusado()
 	{

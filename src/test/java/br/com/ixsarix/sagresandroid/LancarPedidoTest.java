@@ -2,14 +2,18 @@ package br.com.ixsarix.sagresandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +22,10 @@ import automacao.ServidorAutomacao;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class LancarPedidoTest
@@ -225,6 +232,36 @@ public class LancarPedidoTest
 		assertEquals("Pedido Já Existe", Telas.texto(produtos, R.id.TextViewStatusPedido));
 		assertEquals(View.VISIBLE, produtos.findViewById(R.id.TextViewStatusPedido).getVisibility());
 		sairSemProdutos(pedido, produtos);
+	}
+
+	/** The idle summary and auto-send countdowns end with their screens: a closed product screen
+	 *  leaves nothing ticking, and an order screen re-created (a rotation) sends nothing from the old one. */
+	@Test
+	public void contagensTerminamComATela()
+	{
+		servidor.configurar("numSegundosParaResumoPedido", "3");
+		servidor.configurar("numSegundosParaEnviarPedido", "3");
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		Telas.clicar(menu, R.id.botaoLancarPedido);
+		RetornarNumMesa numMesa = Telas.proxima(menu);
+		Telas.teclar(numMesa, "5\n");
+		Telas.voltar(numMesa);
+		ActivityController<LancarPedido> pedido = Robolectric.buildActivity(LancarPedido.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+		IntentForResult inclusao = shadowOf(pedido.get()).getNextStartedActivityForResult();
+		ActivityController<IncluirProdutosParaLancamentoComCodigo> produtos = Robolectric.buildActivity(IncluirProdutosParaLancamentoComCodigo.class, inclusao.intent).setup();
+		Loja.teclarNoFoco(produtos.get(), "101\n\n\n");
+		Telas.clicar(produtos.get(), R.id.botaoTecladoSair);
+		produtos.pause().stop().destroy();
+		shadowOf(pedido.get()).receiveResult(inclusao.intent, shadowOf(produtos.get()).getResultCode(), shadowOf(produtos.get()).getResultIntent());
+
+		LancarPedido antigo = pedido.get();
+		pedido.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(antigo).getNextStartedActivityForResult());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+		Loja.enviar(pedido.get());
+		assertEquals("[Item[101,201,1.0,[],0]]", servidor.itens(5).toString());
 	}
 
 	/** What a list shows, row by row (order rows as "qtd descrição"). */

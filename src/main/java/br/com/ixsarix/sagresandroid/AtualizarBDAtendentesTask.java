@@ -88,6 +88,7 @@ class AtualizarBDAtendentesTask extends AsyncTask<Void,Integer,Boolean> {
 			if (myDB != null && myDB.inTransaction()) {
 				myDB.endTransaction();
 			}
+			if (myDB != null) myDB.close();
 
 			e.printStackTrace();
 			mensagem = "Erro: " + e.toString();

@@ -92,6 +92,7 @@ class AtualizarBDGruposTask extends AsyncTask<Void, Integer, Boolean> {
 		if (myDB != null && myDB.inTransaction()) {
 		   myDB.endTransaction();
 	    }
+		if (myDB != null) myDB.close();
 		e.printStackTrace();
 		vMensagem = "Erro: "+e.toString();
 	  }

@@ -91,6 +91,7 @@ class AtualizarBDObsGruposTask extends AsyncTask<Void, Integer, Boolean> {
 		if (myDB != null && myDB.inTransaction()) { 
 		   myDB.endTransaction();
 	    }
+		if (myDB != null) myDB.close();
 		e.printStackTrace();
 		vMensagem = "Erro: "+e.toString();
 	  }

@@ -96,6 +96,7 @@ class AtualizarBDProdutosTask extends AsyncTask<Void, Integer, Boolean> {
 		if (myDB != null && myDB.inTransaction()) {
 		   myDB.endTransaction();
 	    }
+		if (myDB != null) myDB.close();
 		e.printStackTrace();
 		vMensagem = "Erro: "+e.toString();
 	  }

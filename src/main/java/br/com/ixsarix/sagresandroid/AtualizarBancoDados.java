@@ -414,7 +414,7 @@ public class AtualizarBancoDados extends Activity {
 			vTipoAplicacao = data.getIntExtra("tipoAplicacao", 1);
 			vSoftwareAutomacao = data.getIntExtra("softwareAutomacao", 1);
 			vAplicativoComunicacao = data.getIntExtra("aplicativoComunicacao", 1);
-			vTamTelaX = data.getIntExtra("tamTelaX", 1);
+			vTamTelaX = data.getIntExtra("tamTelaX", 0);
 			vOrdemProdutos = data.getIntExtra("ordemProdutos", 1);
 			vOrdemGrupos = data.getIntExtra("ordemGrupos", 2);
 			vDescrCompletaProdutos = data.getIntExtra("descrCompletaProdutos", 0);

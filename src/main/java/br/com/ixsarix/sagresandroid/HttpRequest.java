@@ -63,11 +63,12 @@ class HttpRequest extends AsyncTask<Void, Void, String> {
         String url = FURL;
         String data = "";
         boolean vContinua = true;
+        HttpURLConnection httpURLConnection = null;
 
         try {
             URL myUrl = new URL(url);
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) myUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) myUrl.openConnection();
 
             // setDoOutput must be set before connect(). Without it, getOutputStream below would
             // fail for the POST.
@@ -135,6 +136,8 @@ class HttpRequest extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
             vStrErro = "Erro ao acessar servidor: " + e.toString();
             data = null;
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
         return data;

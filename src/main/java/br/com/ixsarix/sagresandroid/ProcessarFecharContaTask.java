@@ -23,7 +23,7 @@ class ProcessarFecharContaTask extends AsyncTask<Void, Integer, Boolean> {
     String vMensagem = "";
     /**
      * Stays -1 when the reply never reaches Relatorio (bad JSON, CodigoRetorno not 1, empty
-     * Relatorio), which the switch below maps to "Erro desconhecido".
+     * Relatorio), which the switch below maps to the text kept in vMensagem.
      */
     int vRetorno = -1;
 
@@ -106,9 +106,10 @@ class ProcessarFecharContaTask extends AsyncTask<Void, Integer, Boolean> {
             vStr = "Conta fechada com sucesso!";
         else {
             String vStrErro = "";
-            // Code 0 passes on the server's own message; -1 is not listed and falls to the
-            // default.
+            // Codes -1 and 0 pass on vMensagem: the server's own message, or the parse or
+            // empty-reply error.
             switch (vRetorno) {
+                case -1: vStrErro = vMensagem; break; // Erro Desconhecido vide msg
                 case  0: vStrErro = vMensagem; break; // Erro Desconhecido vide msg
                 case  1: vStrErro = ""; break; // Sucesso
                 case  2: vStrErro = "Pedido não se encontra aberto"; break;

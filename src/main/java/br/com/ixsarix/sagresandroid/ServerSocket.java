@@ -662,6 +662,9 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -772,7 +775,11 @@ public class ServerSocket extends Activity {
 			if (myDB.inTransaction() == true) {
 		    	myDB.endTransaction();
 		    }
+			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -861,7 +868,11 @@ public class ServerSocket extends Activity {
 			if (myDB.inTransaction() == true) {
 		    	myDB.endTransaction();
 		    }
+			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -964,7 +975,11 @@ public class ServerSocket extends Activity {
 			if (myDB.inTransaction() == true) {
 		    	myDB.endTransaction();
 		    }
+			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1051,7 +1066,11 @@ public class ServerSocket extends Activity {
 			if (myDB.inTransaction() == true) {
 		    	myDB.endTransaction();
 		    }
+			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1139,7 +1158,11 @@ public class ServerSocket extends Activity {
 			if (myDB.inTransaction() == true) {
 		    	myDB.endTransaction();
 		    }
+			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1403,6 +1426,9 @@ public class ServerSocket extends Activity {
 			
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentEnviar.putExtra("sucesso", vSucesso);
@@ -1525,6 +1551,9 @@ public class ServerSocket extends Activity {
 			
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentFechar.putExtra("sucesso", vSucesso);
@@ -1621,6 +1650,9 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentConferir.putExtra("numProdutosInseridos", vNumProdutosInseridos);
@@ -1672,6 +1704,9 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1726,6 +1761,9 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentConsultar.putExtra("sucesso", vSucesso);
@@ -1777,7 +1815,7 @@ public class ServerSocket extends Activity {
 				vStatusPedido = Integer.parseInt(vStr.substring(2, 3));
 			
 			if (vStr.length() >= 4)
-				vStrMensagemRetorno = vStr.substring(3, 43).trim();
+				vStrMensagemRetorno = vStr.substring(3, Math.min(vStr.length(), 43)).trim();
 			
 			intentConsultar.putExtra("codigoRetorno", vCodigoRetorno);
 			intentConsultar.putExtra("statusPedido", vStatusPedido);
@@ -1794,6 +1832,9 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentConsultar.putExtra("sucesso", vSucesso);
@@ -1852,7 +1893,7 @@ public class ServerSocket extends Activity {
 
 			if (vCodigoRetorno == 0) {
 				if (vStr.length() >= 3)
-					vStrMensagemRetorno = vStr.substring(2, 42).trim();
+					vStrMensagemRetorno = vStr.substring(2, Math.min(vStr.length(), 42)).trim();
 			}
 			else {
 				if (vStr.length() >= 3)
@@ -1860,28 +1901,28 @@ public class ServerSocket extends Activity {
 					    vClienteExiste = true;
 				
 				if (vStr.length() >= 4)
-					vNomeCliente = vStr.substring(3, 53).trim();
+					vNomeCliente = vStr.substring(3, Math.min(vStr.length(), 53)).trim();
 
 				if (vStr.length() >= 54)
-					vDDD = vStr.substring(53, 55).trim();
+					vDDD = vStr.substring(53, Math.min(vStr.length(), 55)).trim();
 
 				if (vStr.length() >= 56)
-					vTelefone = vStr.substring(55, 69).trim();
+					vTelefone = vStr.substring(55, Math.min(vStr.length(), 69)).trim();
 
 				if (vStr.length() >= 70)
-					vCPF = vStr.substring(69, 87).trim();
+					vCPF = vStr.substring(69, Math.min(vStr.length(), 87)).trim();
 
 				if (vStr.length() >= 88)
-					vRG = vStr.substring(87, 105).trim();
+					vRG = vStr.substring(87, Math.min(vStr.length(), 105)).trim();
 
 				if (vStr.length() >= 106)
-					vDataNascimento = vStr.substring(105, 115).trim();
+					vDataNascimento = vStr.substring(105, Math.min(vStr.length(), 115)).trim();
 
 				if (vStr.length() >= 116)
-					vEMail = vStr.substring(115, 160).trim();
+					vEMail = vStr.substring(115, Math.min(vStr.length(), 160)).trim();
 
 				if (vStr.length() >= 161)
-					vObsCliente = vStr.substring(160, 220).trim();
+					vObsCliente = vStr.substring(160, Math.min(vStr.length(), 220)).trim();
 			}
 			
 			intentConsultar.putExtra("codigoRetorno", vCodigoRetorno);
@@ -1909,6 +1950,9 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentConsultar.putExtra("sucesso", vSucesso);
@@ -2006,11 +2050,11 @@ public class ServerSocket extends Activity {
 						break;
 	
 					  case 9:
-	   					vStrErro = "Dados do cliente incorretos: " + vStr.substring(2, 62).trim();
+	   					vStrErro = "Dados do cliente incorretos: " + vStr.substring(2, Math.min(vStr.length(), 62)).trim();
 	   					break;
 	
 					  default:
-						vStrErro = vStr.substring(2, 62).trim();
+						vStrErro = vStr.substring(2, Math.min(vStr.length(), 62)).trim();
 						break;
 				      }
 	    					    
@@ -2028,6 +2072,9 @@ public class ServerSocket extends Activity {
 			
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
+			try {
+				vSocket.close();
+			} catch (Exception e2) {}
 		}
 		
 		intentEnviar.putExtra("sucesso", vSucesso);

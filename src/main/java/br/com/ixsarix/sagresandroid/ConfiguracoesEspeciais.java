@@ -117,6 +117,14 @@ public class ConfiguracoesEspeciais extends Activity {
 	public void onBackPressed() {
 	    GravarConfiguracoes();
 	}
+
+	// The settings cursor and the database stay open for the save, and are released here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tabInformacoes != null) tabInformacoes.close();
+		if (myDB != null) myDB.close();
+	}
 	
 	public boolean EntradaValida() {
         // Converts 0-based spinner positions back to the stored 1-based codes, e.g. position 2

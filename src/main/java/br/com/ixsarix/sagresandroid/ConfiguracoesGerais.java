@@ -256,6 +256,14 @@ public class ConfiguracoesGerais extends Activity {
     public void onBackPressed() {
     	GravarConfiguracoes();
     }	
+
+    // The settings cursor and the database stay open for the save, and are released here.
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (tabInformacoes != null) tabInformacoes.close();
+    	if (myDB != null) myDB.close();
+    }
     
 	/**
 	 * Validates the IP and port and, on success, copies the IP, port and spinner choices into the

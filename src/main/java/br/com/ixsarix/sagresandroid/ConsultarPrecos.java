@@ -102,6 +102,12 @@ public class ConsultarPrecos extends Activity {
         vFirstTime = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDB.close();
+    }
+
     public String CalcCheckSumEAN13(String vAuxStr) {
     	String Result = "";
     	int vSoma = 0;
@@ -517,9 +523,10 @@ public boolean ConsultarPrecoProduto(boolean vFocus) {
 			        	
 			        	// The loop runs to vTam inclusive because the comma insertion makes the
 			        	// string vTam+1 long; leading zeros before the first other character are
-			        	// dropped, so "000150" becomes "0001,50" and then "1,50".
+			        	// dropped, but the one before the comma stays, so "000150" becomes
+			        	// "0001,50" and then "1,50", and "000050" becomes "0,50".
 			        	for (int cont = 0; cont <= vTam; cont ++) {
-			        		if (!vRetirouZeros && ! vStrPreco.substring(cont, cont+1).equalsIgnoreCase("0")) {
+			        		if (!vRetirouZeros && (! vStrPreco.substring(cont, cont+1).equalsIgnoreCase("0") || cont == vTam-3)) {
 			        			vRetirouZeros = true;
 			        		}
 			        		if (vRetirouZeros) {

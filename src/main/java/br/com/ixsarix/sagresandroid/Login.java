@@ -319,6 +319,7 @@ public class Login extends Activity
 					  myDB.execSQL("CREATE INDEX IF NOT EXISTS Codigo on Informacoes (codigo)");
 				  }
 			  }
+			  else tabInformacoesPrecisaAtualizar.close();
 			  Cursor tabInformacoes = myDB.rawQuery("SELECT * FROM Informacoes", null);
 			  // With no row, one row is written with codigo 1 from the current field values,
 			  // either the defaults or the values migrated above. Otherwise the single stored row

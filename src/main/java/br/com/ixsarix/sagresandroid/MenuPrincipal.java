@@ -575,6 +575,10 @@ public class MenuPrincipal extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, 
                                     Intent intent) {
        super.onActivityResult(requestCode, resultCode, intent);
+       // A screen left without a result (e.g. the server call's screen closed with back) hands
+       // back no intent, and there is nothing to read.
+       if (intent == null)
+           return;
        
        // These are declared outside the switch so that the cases that report failure can share
        // them.
@@ -591,10 +595,6 @@ public class MenuPrincipal extends Activity {
              break;
             
             case ACTIVITY_LANCAR_PEDIDO_SEM_CODIGO_RETORNAR_NUM_MESA:
-                // Every result read here assumes a non-null intent. When the child activity
-                // finishes without setting a result (for example by the back button), intent is
-                // null and getIntExtra throws. Any new case that reads the intent must keep that
-                // in mind.
                 int vNumMesa = intent.getIntExtra("numMesa", -1);
                 if (vNumMesa != -1)
                 {

@@ -96,6 +96,13 @@ public class RetornarAtendente extends Activity {
 		SairRetornandoAtendenteId();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		myDB.close();
+	}
+
 	public boolean ValidarCodigoAtendente(boolean vComMensagem)
 	{
 		boolean vRetorno = false;

@@ -196,6 +196,13 @@ public class StatusMesas extends Activity {
         finish();
     }
 
+    // The blinking and the 15-second refresh end with the screen.
+    @Override protected void onDestroy() {
+        mHandler.removeCallbacks(mUpdateStatusTask);
+        mHandlerRefresh.removeCallbacks(mUpdateRefreshTask);
+        super.onDestroy();
+    }
+
     private Runnable mUpdateStatusTask = new Runnable() {
         public void run() {
             // Only statuses 3 and 5 blink, by toggling visibility every 500 ms; INVISIBLE keeps
@@ -210,8 +217,7 @@ public class StatusMesas extends Activity {
                         aLista.get(cont).setVisibility(View.VISIBLE);
                 }
             }
-            // This reposts itself with no stop in this class, so it keeps running until the
-            // handler's callbacks are removed.
+            // This reposts itself until onDestroy removes the handler's callbacks.
             mHandler.postDelayed(mUpdateStatusTask, 500);
         }
     };

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Closing a bill, checking an order, table status and price lookup, each through ServerSocket. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,24 @@ public class ContaEConsultasTest
 		atualizado.onBackPressed();
 		Telas.voltar(atualizado);
 		assertNull(shadowOf(menu).getNextStartedActivityForResult());
+	}
+
+	/** Back on the server call's screen hands the menu no result, and the menu carries on; the
+	 *  status screen, once left, leaves no blinking or refresh running. */
+	@Test
+	public void statusDeixadoPeloVoltar()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
+		Telas.clicar(menu, R.id.botaoStatusMesas);
+		shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+		Telas.clicar(menu, R.id.botaoStatusMesas);
+		Telas.seguir(menu);
+		ActivityController<StatusMesas> status = Robolectric.buildActivity(StatusMesas.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+		status.get().onBackPressed();
+		status.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

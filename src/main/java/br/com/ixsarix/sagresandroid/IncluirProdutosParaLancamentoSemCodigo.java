@@ -544,6 +544,9 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
 	    		alertDialog.setMessage("Você selecionou um outro produto sem antes adicionar o produto '"+vDescricao+"' ao pedido. Se você continuar, o produto não ser\ufffd adicionado ao pedido. Deseja continuar?");
 		           alertDialog.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 		              public void onClick(DialogInterface dialog, int which) {
+		            	  // The quantity and observations are discarded with the product.
+		            	  vProdutoId=0;
+		            	  AtualizarLabelsProdutoSelecionado();
 		            	  Cursor c = (Cursor)adapterView.getItemAtPosition(position);
 		            	  vProdutoId=c.getInt(c.getColumnIndexOrThrow("_id"));
 		            	  vCodigo=c.getString(c.getColumnIndexOrThrow("codigo"));

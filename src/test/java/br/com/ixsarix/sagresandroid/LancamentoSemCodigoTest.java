@@ -154,6 +154,27 @@ public class LancamentoSemCodigoTest
 		assertEquals("[Item[1234,302,1.5,[],0]]", servidor.itens(5).toString());
 	}
 
+	/** Another product touched over one with its quantity set, answering Sim: the quantity goes
+	 *  with the discarded product. */
+	@Test
+	public void outroProdutoEscolhidoDescartaAQuantidade()
+	{
+		LancarPedido lancar = Loja.lancarPedido(Loja.pronta(servidor, 1, Loja.TCP, 1), "5");
+		IncluirProdutosParaLancamentoSemCodigo incluir = produto(lancar, "LANCHES", "X-BURGUER");
+		Telas.clicar(incluir, R.id.BotaoQtdProduto);
+		DefinirQtdProduto qtd = Telas.proxima(incluir);
+		Telas.teclar(qtd, "3\n");
+		Telas.voltar(qtd);
+		Loja.tocarLinha(incluir.findViewById(R.id.ListViewIncluirProdutosParaLancamentoSemCodigo), "X-SALADA");
+		Telas.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1 X-SALADA", Telas.texto(incluir, R.id.TextViewDescrProduto));
+		Telas.clicar(incluir, R.id.BotaoAdicionarProduto);
+		pedido(incluir);
+		Loja.enviarPedido(lancar);
+
+		assertEquals("[Item[102,202,1.0,[],0]]", servidor.itens(5).toString());
+	}
+
 	@Test
 	public void menuDoItemAumentaDiminuiEExclui()
 	{

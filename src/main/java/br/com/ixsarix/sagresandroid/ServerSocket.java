@@ -61,6 +61,12 @@ public class ServerSocket extends Activity {
         vPedirSenhaClienteAtId = intent.getIntExtra("pedirSenhaClienteAtId", 0);
     }
 
+    // Back is ignored while the call runs: the screen closes by itself with the reply or the
+    // error, which every caller reads.
+    @Override
+    public void onBackPressed() {
+    }
+
     @Override
     public void onResume() {
     	super.onResume();

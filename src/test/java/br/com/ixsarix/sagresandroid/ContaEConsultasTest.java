@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Closing a bill, checking an order, table status and price lookup, each through ServerSocket. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,25 @@ public class ContaEConsultasTest
 		Telas.seguir(consulta);
 		assertEquals("COCA COLA LATA 350ML", Telas.texto(consulta, R.id.textViewResultadoDescrProduto));
 		assertEquals("4,50", Telas.texto(consulta, R.id.textViewResultadoPrecoProduto));
+	}
+
+	/** Back on the server call's screen, by REST, does not close it without the reply that the
+	 *  lookup waits for. */
+	@Test
+	public void voltarDuranteAConsultaPorRest()
+	{
+		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.REST, 1);
+		Telas.clicar(menu, R.id.botaoConsultarPrecos);
+		ConsultarPrecos consulta = Telas.proxima(menu);
+		Telas.digitar(consulta, R.id.editTextCodigoProduto, "101");
+		Telas.teclar(consulta, "\n");
+		IntentForResult pedido = shadowOf(consulta).getNextStartedActivityForResult();
+		ServerSocket chamada = Robolectric.buildActivity(ServerSocket.class, pedido.intent).create().start().resume().get();
+		chamada.onBackPressed();
+		assertFalse(chamada.isFinishing());
+		Telas.esperar(chamada);
+		shadowOf(consulta).receiveResult(pedido.intent, shadowOf(chamada).getResultCode(), shadowOf(chamada).getResultIntent());
+		assertEquals("18,90", Telas.texto(consulta, R.id.textViewResultadoPrecoProduto));
 	}
 
 	@Test

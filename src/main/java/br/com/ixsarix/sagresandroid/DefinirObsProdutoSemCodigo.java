@@ -244,29 +244,30 @@ public class DefinirObsProdutoSemCodigo extends Activity implements AdapterView.
 	}
         
     /**
-     * Fills the first free slot, so new observations are appended after the existing ones. The
-     * same id can be added more than once.
+     * Fills the first free slot (one with no text: a typed observation can come back with id 0),
+     * so new observations are appended after the existing ones. The same id can be added more
+     * than once.
      */
     public void AdicionarObs() {
 		boolean vAdicionado = false;
     	if (vObservacaoId != 0) {
-    		if (vObs1Id == 0) {
+    		if (vDescrObs1.trim().length() == 0) {
     			vObs1Id = vObservacaoId;
     			vDescrObs1 = vDescrObs;
         		vAdicionado = true;
-    		} else if (vObs2Id == 0) {
+    		} else if (vDescrObs2.trim().length() == 0) {
     			vObs2Id = vObservacaoId;
     			vDescrObs2 = vDescrObs;
         		vAdicionado = true;
-    		} else if (vObs3Id == 0) {
+    		} else if (vDescrObs3.trim().length() == 0) {
     			vObs3Id = vObservacaoId;
     			vDescrObs3 = vDescrObs;
         		vAdicionado = true;
-    		} else if (vObs4Id == 0) {
+    		} else if (vDescrObs4.trim().length() == 0) {
     			vObs4Id = vObservacaoId;
     			vDescrObs4 = vDescrObs;
         		vAdicionado = true;
-    		} else if (vObs5Id == 0) {
+    		} else if (vDescrObs5.trim().length() == 0) {
     			vObs5Id = vObservacaoId;
     			vDescrObs5 = vDescrObs;
         		vAdicionado = true;

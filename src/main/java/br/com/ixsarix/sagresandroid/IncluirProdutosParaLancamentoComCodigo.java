@@ -917,7 +917,11 @@ public class IncluirProdutosParaLancamentoComCodigo extends Activity
 		vNumSegundos= 0;
 
 		if (EntradaValida ())
-	    	if (vChamadaPorIntent || RetornarPosicaoMesa ()) {
+			// A scale barcode is added by its own validation, which clears vProdutoId; it is
+			// not added a second time.
+			if (vProdutoId == 0)
+				vRetorno= true;
+			else if (vChamadaPorIntent || RetornarPosicaoMesa ()) {
 				vNumProdutosInseridos++;
 				intentResposta.putExtra ("produtoId" + String.valueOf (vNumProdutosInseridos), vProdutoId);
 				intentResposta.putExtra ("codigo" + String.valueOf (vNumProdutosInseridos), vCodigo);

@@ -482,10 +482,12 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
     
     /**
      * A product still selected is added automatically before the result is returned. If that needs
-     * the position picker, finish() runs anyway and the pending product is not included.
+     * the position picker, the screen stays open: the picker's answer adds the product, and the
+     * order is returned on the next Pedido.
      */
     public void LancarProdutosPedido() {
     	if(vProdutoId != 0) AdicionarProduto(false);
+    	if(vProdutoId != 0) return;
     	
     	intentResposta.putExtra("numProdutosInseridos", vNumProdutosInseridos);
     	intentResposta.putExtra("grupoId",vGrupoId);

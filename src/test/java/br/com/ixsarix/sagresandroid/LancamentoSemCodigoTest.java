@@ -97,6 +97,24 @@ public class LancamentoSemCodigoTest
 		assertEquals("[Item[101,201,1.0,[],2]]", servidor.itens(5).toString());
 	}
 
+	/** Pedido with a product still selected asks for its position, and the product goes in. */
+	@Test
+	public void pedidoComProdutoSelecionadoPerguntaAPosicao()
+	{
+		servidor.configurar("usarPosicaoMesas", "1");
+		LancarPedido lancar = Loja.lancarPedido(Loja.pronta(servidor, 1, Loja.TCP, 1), "5");
+		IncluirProdutosParaLancamentoSemCodigo incluir = produto(lancar, "LANCHES", "X-BURGUER");
+		Telas.clicar(incluir, R.id.BotaoPedido);
+		assertFalse(incluir.isFinishing());
+		RetornarPosicaoMesa posicao = Telas.proxima(incluir);
+		Telas.teclar(posicao, "2\n");
+		Telas.voltar(posicao);
+		pedido(incluir);
+		Loja.enviarPedido(lancar);
+
+		assertEquals("[Item[101,201,1.0,[],2]]", servidor.itens(5).toString());
+	}
+
 	@Test
 	public void posicaoDadaComAMesaNaoEPerguntada()
 	{

@@ -106,13 +106,49 @@ public class LancarPedidoTest
 		MenuPrincipal menu = Loja.pronta(servidor, 2, Loja.TCP, 1);
 		LancarPedido pedido = Loja.lancarPedido(menu, "12");
 		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
-		Loja.teclarNoFoco(produtos, "2012340012504\n");
+		// the second code is left in the field: Sair adds it, once
+		Loja.teclarNoFoco(produtos, "2012340012504\n2012340012504");
 		Telas.clicar(produtos, R.id.botaoTecladoSair);
 		Telas.voltar(produtos);
 
-		assertEquals(List.of("1.25 PICANHA NA BRASA (KG)"), linhas(pedido, R.id.ListViewLancarPedido));
+		assertEquals(List.of("1.25 PICANHA NA BRASA (KG)", "1.25 PICANHA NA BRASA (KG)"), linhas(pedido, R.id.ListViewLancarPedido));
 		Loja.enviar(pedido);
-		assertEquals("[Item[1234,302,1.25,[],0]]", servidor.itens(12).toString());
+		assertEquals("[Item[1234,302,1.25,[],0], Item[1234,302,1.25,[],0]]", servidor.itens(12).toString());
+	}
+
+	/** An observation typed on the product screen keeps its place when another is added from the
+	 *  order's item menu. */
+	@Test
+	public void observacaoDigitadaFicaAoAdicionarOutraPeloItem()
+	{
+		LancarPedido pedido = Loja.lancarPedido(Loja.pronta(servidor, 2, Loja.TCP, 1), "5");
+		IncluirProdutosParaLancamentoComCodigo produtos = Telas.proxima(pedido);
+		Loja.teclarNoFoco(produtos, "101\n\n");
+		Telas.clicar(produtos, R.id.botaoTecladoPesq);
+		DefinirObsProdutoSemCodigo obs = Telas.proxima(produtos);
+		Telas.clicar(obs, R.id.BotaoDigitar);
+		DigitarObsProduto digitar = Telas.proxima(obs);
+		Telas.digitar(digitar, R.id.editTextDescrObs1, "BEM PASSADO");
+		Telas.clicar(digitar, R.id.botaoOK);
+		Telas.voltar(digitar);
+		Telas.clicar(obs, R.id.BotaoSair);
+		Telas.voltar(obs);
+		Telas.clicar(produtos, R.id.botaoTecladoSair);
+		Telas.voltar(produtos);
+
+		Loja.tocarLinha(pedido.findViewById(R.id.ListViewLancarPedido), "X-BURGUER");
+		MenuOpcoesParaItemPedido item = Telas.proxima(pedido);
+		Telas.clicar(item, R.id.botaoObservacoes);
+		obs = Telas.proxima(item);
+		Loja.tocarLinha(obs.findViewById(R.id.ListViewObsProdutoSemCodigo), "SEM CEBOLA");
+		Telas.clicar(obs, R.id.BotaoAdicionarObs);
+		Telas.clicar(obs, R.id.BotaoSair);
+		Telas.voltar(obs);
+		Telas.clicar(item, R.id.botaoSair);
+		Telas.voltar(item);
+		Loja.enviar(pedido);
+
+		assertEquals("[Item[101,201,1.0,[BEM PASSADO, SEM CEBOLA],0]]", servidor.itens(5).toString());
 	}
 
 	@Test

@@ -482,10 +482,12 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
     
     /**
      * A product still selected is added automatically before the result is returned. If that needs
-     * the position picker, finish() runs anyway and the pending product is not included.
+     * the position picker, the screen stays open: the picker's answer adds the product, and the
+     * order is returned on the next Pedido.
      */
     public void LancarProdutosPedido() {
     	if(vProdutoId != 0) AdicionarProduto(false);
+    	if(vProdutoId != 0) return;
     	
     	intentResposta.putExtra("numProdutosInseridos", vNumProdutosInseridos);
     	intentResposta.putExtra("grupoId",vGrupoId);
@@ -544,6 +546,9 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
 	    		alertDialog.setMessage("Você selecionou um outro produto sem antes adicionar o produto '"+vDescricao+"' ao pedido. Se você continuar, o produto não ser\ufffd adicionado ao pedido. Deseja continuar?");
 		           alertDialog.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 		              public void onClick(DialogInterface dialog, int which) {
+		            	  // The quantity and observations are discarded with the product.
+		            	  vProdutoId=0;
+		            	  AtualizarLabelsProdutoSelecionado();
 		            	  Cursor c = (Cursor)adapterView.getItemAtPosition(position);
 		            	  vProdutoId=c.getInt(c.getColumnIndexOrThrow("_id"));
 		            	  vCodigo=c.getString(c.getColumnIndexOrThrow("codigo"));

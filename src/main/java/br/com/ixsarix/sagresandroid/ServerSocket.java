@@ -67,6 +67,13 @@ public class ServerSocket extends Activity {
     public void onBackPressed() {
     }
 
+    // After an error the socket is closed, and its streams with it; a failure to close is ignored.
+    private void FecharSocketAposErro() {
+    	try {
+    		vSocket.close();
+    	} catch (Exception e) {}
+    }
+
     @Override
     public void onResume() {
     	super.onResume();
@@ -668,9 +675,7 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -783,9 +788,7 @@ public class ServerSocket extends Activity {
 		    }
 			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -876,9 +879,7 @@ public class ServerSocket extends Activity {
 		    }
 			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -983,9 +984,7 @@ public class ServerSocket extends Activity {
 		    }
 			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1074,9 +1073,7 @@ public class ServerSocket extends Activity {
 		    }
 			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1166,9 +1163,7 @@ public class ServerSocket extends Activity {
 		    }
 			myDB.close();
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1432,9 +1427,7 @@ public class ServerSocket extends Activity {
 			
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentEnviar.putExtra("sucesso", vSucesso);
@@ -1557,9 +1550,7 @@ public class ServerSocket extends Activity {
 			
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentFechar.putExtra("sucesso", vSucesso);
@@ -1656,9 +1647,7 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentConferir.putExtra("numProdutosInseridos", vNumProdutosInseridos);
@@ -1710,9 +1699,7 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intent.putExtra("sucesso", vSucesso);
@@ -1767,9 +1754,7 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentConsultar.putExtra("sucesso", vSucesso);
@@ -1838,9 +1823,7 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentConsultar.putExtra("sucesso", vSucesso);
@@ -1956,9 +1939,7 @@ public class ServerSocket extends Activity {
 			vSucesso = true;
 		} catch (Exception e) {
 			vTextViewMensagem.setText(e.getMessage());
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentConsultar.putExtra("sucesso", vSucesso);
@@ -2078,9 +2059,7 @@ public class ServerSocket extends Activity {
 			
 		} catch (Exception e) {
 			vStrErro = e.getMessage();
-			try {
-				vSocket.close();
-			} catch (Exception e2) {}
+			FecharSocketAposErro();
 		}
 		
 		intentEnviar.putExtra("sucesso", vSucesso);

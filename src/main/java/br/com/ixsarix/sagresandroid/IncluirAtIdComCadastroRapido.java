@@ -2066,7 +2066,7 @@ public class IncluirAtIdComCadastroRapido extends Activity {
             }
             // The tone lasts 500 ms and the generator is released at 600 ms, after it has
             // finished. toneG is set back to null so the next beep creates a fresh one.
-            toneG.startTone(27, 500);
+            toneG.startTone(ToneGenerator.TONE_PROP_PROMPT, 500);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {

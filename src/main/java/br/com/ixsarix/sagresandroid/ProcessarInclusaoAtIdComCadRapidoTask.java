@@ -92,11 +92,11 @@ class ProcessarInclusaoAtIdComCadRapidoTask extends AsyncTask<Void, Integer, Boo
 
     @Override
     protected void onPostExecute(Boolean vSucesso) {
-        Intent intentFecharConta;
+        Intent intent;
         String vStr;
 
-        intentFecharConta = new Intent();
-        intentFecharConta.putExtra("sucesso", vSucesso.booleanValue());
+        intent = new Intent();
+        intent.putExtra("sucesso", vSucesso.booleanValue());
         if (vSucesso.booleanValue())
             vStr = "At.Identificado cadastrado com sucesso!";
         else {
@@ -121,12 +121,12 @@ class ProcessarInclusaoAtIdComCadRapidoTask extends AsyncTask<Void, Integer, Boo
         }
         // Sent as an int, so the caller must read it with getIntExtra; -1 means no Relatorio row
         // was read.
-        intentFecharConta.putExtra("codigoRetorno", vRetorno);
-        intentFecharConta.putExtra("mensagem", vStr);
+        intent.putExtra("codigoRetorno", vRetorno);
+        intent.putExtra("mensagem", vStr);
 
         Toast.makeText(FServerSocketActivity, vStr, Toast.LENGTH_SHORT).show();
         // Offset 14 marks this reply for the caller.
-        FServerSocketActivity.setResult(Activity.RESULT_FIRST_USER + 14, intentFecharConta);
+        FServerSocketActivity.setResult(Activity.RESULT_FIRST_USER + 14, intent);
         ServerSocket.vFirstTime = true;
         FServerSocketActivity.finish();
     }

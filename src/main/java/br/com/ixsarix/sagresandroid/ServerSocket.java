@@ -1604,16 +1604,16 @@ public class ServerSocket extends Activity {
 	    	    vNumProdutosInseridos = vNumProdutosInseridos + 1;
 			    vDescricao = vStr.substring(0, 24);
 			    vQtd = Double.parseDouble(vStr.substring(24, 30));
-			    vAuxFrac = (double) (Double.parseDouble(vStr.substring(31, 34))) / 1000;
+			    vAuxFrac = Double.parseDouble(vStr.substring(31, 34)) / 1000;
 			    vQtd = vQtd + vAuxFrac;
 			    
 			    if (vStr.length() > 36) {
 			        vValorUnitario = Double.parseDouble(vStr.substring(34, 44));
-			        vAuxFrac = (double) (Double.parseDouble(vStr.substring(45, 47))) / 100;
+			        vAuxFrac = Double.parseDouble(vStr.substring(45, 47)) / 100;
 			        vValorUnitario = vValorUnitario + vAuxFrac;
 			    
 			        vSubTotal = Double.parseDouble(vStr.substring(47, 57));
-			        vAuxFrac = (double) (Double.parseDouble(vStr.substring(58, 60))) / 100;
+			        vAuxFrac = Double.parseDouble(vStr.substring(58, 60)) / 100;
 			        vSubTotal = vSubTotal + vAuxFrac;
 			    }
 			    else {

@@ -94,8 +94,7 @@ class HttpRequest extends AsyncTask<Void, Void, String> {
                 BufferedWriter bufferedWriter = new BufferedWriter(
                         new OutputStreamWriter(outputStream, "UTF-8"));
 
-                String vConteudo = FContent;
-                bufferedWriter.write(vConteudo);
+                bufferedWriter.write(FContent);
                 bufferedWriter.flush();
                 // Closing the writer before getResponseCode ends the request body, so the server's
                 // reply can be read.

@@ -104,10 +104,9 @@ public class MenuOpcoesParaItemPedido extends Activity {
 			botaoExcluir = (Button)findViewById(R.id.botaoExcluir);				
 			
 			//----------------------------------------------------------------
-			int unit = TypedValue.COMPLEX_UNIT_MM;									
 			// Padding is given in millimetres and converted to pixels for this display. For
 			// example, 2 mm at 160 dpi is about 12.6 px, truncated to 12.
-			float px = TypedValue.applyDimension(unit, vPad, getResources().getDisplayMetrics());   
+			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, vPad, getResources().getDisplayMetrics());   
 			
 			// Horizontal padding is taken from botaoSair and reused for every button. Only the top
 			// and bottom padding change.

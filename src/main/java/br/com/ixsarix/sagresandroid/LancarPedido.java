@@ -457,8 +457,6 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
             vGrupoId = intent.getIntExtra("grupoId", 0);        
             
             if(vNumProdutosInseridos > 0) {
-            	ItemPedido pedido;
-            	
                 for(int cont = 1; cont <= vNumProdutosInseridos; cont++) {
                 	int vProdutoId = intent.getIntExtra("produtoId" + String.valueOf(cont), 0);
                 	String vCodigo = intent.getStringExtra("codigo" + String.valueOf(cont));
@@ -478,7 +476,7 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
                 	int vPosicao = intent.getIntExtra("posicao" + String.valueOf(cont), 0);
                 	         	                    
     	            // Both numeric values after the quantity are fixed at 0.0 here.
-    	            itens.add(pedido = new ItemPedido(vProdutoId, vCodigo, vDescricao, vQtd, 0.0, 0.0, 
+    	            itens.add(new ItemPedido(vProdutoId, vCodigo, vDescricao, vQtd, 0.0, 0.0, 
     	            		vObs1Id, vDescrObs1, vObs2Id, vDescrObs2, vObs3Id, vDescrObs3, vObs4Id, vDescrObs4,
     	            		vObs5Id, vDescrObs5, asGrupoId, vPosicao));                             
             	}
@@ -497,8 +495,6 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
             vGrupoId = intent.getIntExtra("grupoId", 0);        
             
             if(vNumProdutosInseridos > 0) {
-            	ItemPedido pedido;
-            	
                 for(int cont = 1; cont <= vNumProdutosInseridos; cont++) {
                 	int vProdutoId = intent.getIntExtra("produtoId" + String.valueOf(cont), 0);
                 	String vCodigo = intent.getStringExtra("codigo" + String.valueOf(cont));
@@ -517,7 +513,7 @@ public class LancarPedido extends Activity implements AdapterView.OnItemClickLis
                 	int asGrupoId = intent.getIntExtra("grupoId" + String.valueOf(cont), 0);
                 	int vPosicao = intent.getIntExtra("posicao" + String.valueOf(cont), 0);
                 	         	                    
-    	            itens.add(pedido = new ItemPedido(vProdutoId, vCodigo, vDescricao, vQtd, 0.0, 0.0, 
+    	            itens.add(new ItemPedido(vProdutoId, vCodigo, vDescricao, vQtd, 0.0, 0.0, 
     	            		vObs1Id, vDescrObs1, vObs2Id, vDescrObs2, vObs3Id, vDescrObs3, vObs4Id, vDescrObs4,
     	            		vObs5Id, vDescrObs5, asGrupoId, vPosicao));                             
             	}

@@ -128,7 +128,7 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
         
         setContentView(R.layout.incluirprodutosparalancamentosemcodigo);
         
-        myDB = openOrCreateDatabase("DBSagresAndroid",0, null);
+        myDB = openOrCreateDatabase("DBSagresAndroid",MODE_PRIVATE, null);
     	
         textViewStatusPedido = (TextView) findViewById(R.id.TextViewStatusPedido);
         // The banner colour depends on whether the status matches what the caller expects.

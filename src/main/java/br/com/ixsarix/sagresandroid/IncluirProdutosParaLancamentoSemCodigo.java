@@ -579,7 +579,7 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
     {
     	super.onActivityResult(vReqCode,vResCode,i);
     	
-    	double ad;
+    	double asQtd;
     	int asGrupoId;
     	
     	switch (vReqCode)
@@ -590,10 +590,10 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
     		if(asGrupoId != -1){ vGrupoId=asGrupoId; AtualizarRegistrosParaExibicao(); }
     		break;
     	case ACTIVITY_DEFINIR_QTD_PRODUTO:
-    		ad=i.getDoubleExtra("qtd",0);
+    		asQtd=i.getDoubleExtra("qtd",0);
     		// Quantities below 0.001, including a missing extra read as 0, leave the current
     		// quantity unchanged.
-    		if (ad>=.001) {vQtd = ad; AtualizarLabelsProdutoSelecionado();}
+    		if (asQtd>=.001) {vQtd = asQtd; AtualizarLabelsProdutoSelecionado();}
     		break;
     	case ACTIVITY_DEFINIR_OBS_PRODUTO_SEM_CODIGO:
     		vObs1Id = i.getIntExtra("obs1Id", 0);
@@ -612,9 +612,9 @@ public class IncluirProdutosParaLancamentoSemCodigo extends Activity implements 
         	AtualizarLabelsProdutoSelecionado();
         	break;
     	case ACTIVITY_RETORNAR_POSICAO_MESA:
-        	int aPosicaoMesa=i.getIntExtra("posicaoMesa",-1);
-        	if(aPosicaoMesa!=-1) {
-        		vPosicaoMesa=aPosicaoMesa;
+        	int asPosicaoMesa=i.getIntExtra("posicaoMesa",-1);
+        	if(asPosicaoMesa!=-1) {
+        		vPosicaoMesa=asPosicaoMesa;
         		AdicionarProduto(true);
         	}
         	else if(vUsarPosicaoMesas==1) {

@@ -515,8 +515,7 @@ public class Login extends Activity
 							vAtendenteId = -1;
 							for (int i=0;i<comboAtendentes.getCount();i++)
 							{
-								long itemIdAtPosition = comboAtendentes.getItemIdAtPosition(i);
-								if (itemIdAtPosition == vCodigoAtendente)
+								if (comboAtendentes.getItemIdAtPosition(i) == vCodigoAtendente)
 								{
 									comboAtendentes.setSelection(i);
 									vAtendenteId = vCodigoAtendente;

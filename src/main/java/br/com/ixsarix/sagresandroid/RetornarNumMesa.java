@@ -241,7 +241,7 @@ public class RetornarNumMesa extends Activity {
 	    try {
 	        if (toneG == null)
 	            toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-	        toneG.startTone(27, 500);
+	        toneG.startTone(ToneGenerator.TONE_PROP_PROMPT, 500);
 
 	        // The release is scheduled on the main looper 600 ms later, after the 500 ms tone has
 	        // finished.

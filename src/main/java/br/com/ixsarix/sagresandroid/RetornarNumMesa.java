@@ -200,7 +200,7 @@ public class RetornarNumMesa extends Activity {
 			if (resultCode == RESULT_OK &&
 					intent != null) {
 				playTone();
-				final Barcode barcode = (Barcode) intent.getParcelableExtra("barcode");
+				final Barcode barcode = intent.getParcelableExtra("barcode");
 				if (vUsarCameraLeitorCodBarrasIdent == 2)
 					Toast.makeText(this, "At.Id.: " + barcode.displayValue.trim() + " lido pela câmera", Toast.LENGTH_SHORT).show();
 				// Posted so the text is set and submitted after the activity is shown again, not

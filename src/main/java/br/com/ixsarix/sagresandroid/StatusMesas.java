@@ -74,13 +74,13 @@ public class StatusMesas extends Activity {
 
         layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setPadding(10, 10, 10, 10);
         layout.setBackgroundColor(Color.WHITE);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Button botaoSair = new Button(this);
-        botaoSair.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        botaoSair.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         botaoSair.setText("Retornar ao Menu de Opções");
         botaoSair.setGravity(Gravity.CENTER);
         botaoSair.setOnClickListener(new Button.OnClickListener() {
@@ -102,13 +102,13 @@ public class StatusMesas extends Activity {
         TextView textViewTitulo = new TextView(this);
         textViewTitulo.setText("Status das Mesas");
         textViewTitulo.setTextColor(Color.BLACK);
-        textViewTitulo.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        textViewTitulo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addView(textViewTitulo);
         textViewTitulo.setTextSize(vTamFonte);
 
         TableLayout tableLayout = new TableLayout(this);
         tableLayout.setOrientation(LinearLayout.VERTICAL);
-        tableLayout.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
+        tableLayout.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 
         // tamanho da linha de 10 inteiros
         int vNumLinhas = (vStrStatus.length()-1) / 10;

@@ -82,8 +82,8 @@ class ProcessarEnviarPedidoTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean vSucesso) {
-        Intent intentFecharConta = new Intent();
-        intentFecharConta.putExtra("sucesso", vSucesso);
+        Intent intentEnviarPedido = new Intent();
+        intentEnviarPedido.putExtra("sucesso", vSucesso);
         String vStr = "";
         if (vSucesso)
             vStr = "Pedido enviado com sucesso!";
@@ -136,10 +136,10 @@ class ProcessarEnviarPedidoTask extends AsyncTask<Void, Integer, Boolean> {
             }
             vStr = "Erro no envio do pedido! (" + vStrErro + ")";
         }
-        intentFecharConta.putExtra("mensagem", vStr);
+        intentEnviarPedido.putExtra("mensagem", vStr);
 
         Toast.makeText(FServerSocketActivity, vStr, Toast.LENGTH_SHORT).show();
-        FServerSocketActivity.setResult(7, intentFecharConta);
+        FServerSocketActivity.setResult(7, intentEnviarPedido);
 
         FServerSocketActivity.vFirstTime = true;
         FServerSocketActivity.finish();

@@ -91,7 +91,7 @@ public class DefinirObsProdutoSemCodigo extends Activity implements AdapterView.
 		
 		setContentView(R.layout.definirobsprodutosemcodigo);
 		
-		myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
+		myDB = openOrCreateDatabase("DBSagresAndroid", MODE_PRIVATE, null);
 
 		labelDescrProduto = (TextView) findViewById(R.id.TextViewDescrProduto);
 		// A whole quantity is shown without decimals, so 2.0 shows as "2" while 2.5 stays "2.5".

@@ -122,7 +122,7 @@ public class Login extends Activity
             SQLiteDatabase myDB = null;
 	    	try 
 	    	{
-			  myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
+			  myDB = openOrCreateDatabase("DBSagresAndroid", MODE_PRIVATE, null);
 			  // Settings are read with SELECT * by column position. The column order here must
 			  // stay in step with the getInt and getString indexes below and with the INSERT list.
 			  myDB.execSQL("CREATE TABLE IF NOT EXISTS Informacoes " +
@@ -260,7 +260,7 @@ public class Login extends Activity
 					  if (myDB != null) myDB.close();
 					  deleteDatabase("DBSagresAndroid");
 					  // Agora recriar tabela
-					  myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
+					  myDB = openOrCreateDatabase("DBSagresAndroid", MODE_PRIVATE, null);
 					  // The table is recreated with the current layout. The empty table then takes
 					  // the insert branch below, which writes the values migrated above.
 					  myDB.execSQL("CREATE TABLE IF NOT EXISTS Informacoes " +

@@ -61,7 +61,7 @@ public class RetornarAtendente extends Activity {
 			default: setContentView(R.layout.retornaratendente);
 		}
 		
-		myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
+		myDB = openOrCreateDatabase("DBSagresAndroid", MODE_PRIVATE, null);
 		
 		editTextCodigoAtendente = (EditText) findViewById(R.id.editTextCodigoAtendente);
 		editTextCodigoAtendente.requestFocus();

@@ -69,7 +69,7 @@ public class SelecionarGrupoParaLancamentoSemCodigoGridView extends Activity imp
             textViewStatusPedido.setVisibility(View.VISIBLE);
         }
 
-        myDB = openOrCreateDatabase("DBSagresAndroid", SQLiteDatabase.OPEN_READWRITE, null);
+        myDB = openOrCreateDatabase("DBSagresAndroid", MODE_PRIVATE, null);
         String vStrOrdem = " order by codigo";
 
         // Only 1 and 3 change the ordering; 2 (the default) and any other value fall back to

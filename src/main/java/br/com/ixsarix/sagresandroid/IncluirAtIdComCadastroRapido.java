@@ -1795,7 +1795,7 @@ public class IncluirAtIdComCadastroRapido extends Activity {
                         Calendar vAuxData = Calendar.getInstance();
                         vAuxData.setLenient(false);
                         try {
-                            // Calendar months are zero-based, so mVes - 1. For example, 31/02/1990
+                            // Calendar months are zero-based, so vMes - 1. For example, 31/02/1990
                             // sets month 1 and then fails in getTime().
                             vAuxData.set(vAno, vMes - 1, vDia);
                             vAuxData.getTime();

@@ -28,8 +28,8 @@ public class ItemPedido {
 	 */
 	private int vGrupoId;
 	/**
-	 * Position of the item in the order list. It is echoed back as "position" by
-	 * MenuOpcoesParaItemPedido.
+	 * Table position (seat) the item is for, shown as " Pos.N " in the order list; 0 when no
+	 * position is used.
 	 */
 	private int vPosicao;	
 	

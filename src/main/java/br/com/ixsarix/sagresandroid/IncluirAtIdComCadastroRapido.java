@@ -1795,7 +1795,7 @@ public class IncluirAtIdComCadastroRapido extends Activity {
                         Calendar vAuxData = Calendar.getInstance();
                         vAuxData.setLenient(false);
                         try {
-                            // Calendar months are zero-based, so mVes - 1. For example, 31/02/1990
+                            // Calendar months are zero-based, so vMes - 1. For example, 31/02/1990
                             // sets month 1 and then fails in getTime().
                             vAuxData.set(vAno, vMes - 1, vDia);
                             vAuxData.getTime();
@@ -2066,7 +2066,7 @@ public class IncluirAtIdComCadastroRapido extends Activity {
             }
             // The tone lasts 500 ms and the generator is released at 600 ms, after it has
             // finished. toneG is set back to null so the next beep creates a fresh one.
-            toneG.startTone(27, 500);
+            toneG.startTone(ToneGenerator.TONE_PROP_PROMPT, 500);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {
